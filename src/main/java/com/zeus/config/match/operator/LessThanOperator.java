@@ -1,0 +1,56 @@
+package com.zeus.config.match.operator;
+
+import android.text.TextUtils;
+
+import com.zeus.config.match.model.ExpressionTerm;
+import com.zeus.config.util.NumberUtils;
+
+/**
+ * LT <
+ *
+ */
+public class LessThanOperator implements Operator<ExpressionTerm.Comparison> {
+    @Override
+    public OperatorType getSymbol() {
+        return OperatorType.LESS_THAN;
+    }
+
+    @Override
+    public boolean evaluate(String elementValue, ExpressionTerm.Comparison comparison) {
+
+        if (comparison == null) {
+            return false;
+        }
+
+        String comparisonValue = comparison.getValue();
+        if (TextUtils.isEmpty(elementValue) || TextUtils.isEmpty(comparisonValue)) {
+            return false;
+        }
+
+        // Decimal operands are recognised by a dot plus isFloat; otherwise the value is treated as
+        // an integer.
+        if (elementValue.contains(".") && NumberUtils.isFloat(elementValue)) {
+            float f1 = Float.valueOf(elementValue);
+            if (comparisonValue.contains(".") && NumberUtils.isFloat(comparisonValue)) {
+                float f2 = Float.valueOf(comparisonValue);
+                return f1 < f2;
+            } else if (NumberUtils.isInteger(comparisonValue)) {
+                long d2 = Long.valueOf(comparisonValue);
+                // The long is converted to float, which is inexact for large values.
+                return f1 < d2;
+            }
+        } else if (NumberUtils.isInteger(elementValue)) {
+            long d1 = Long.valueOf(elementValue);
+            if (comparisonValue.contains(".") && NumberUtils.isFloat(comparisonValue)) {
+                float f2 = Float.valueOf(comparisonValue);
+                return d1 < f2;
+            } else if (NumberUtils.isInteger(comparisonValue)) {
+                long d2 = Long.valueOf(comparisonValue);
+                // Integer against integer compares exactly.
+                return d1 < d2;
+            }
+        }
+        // Non-numeric input on either side gives false.
+        return false;
+    }
+}

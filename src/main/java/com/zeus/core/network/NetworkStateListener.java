@@ -1,0 +1,74 @@
+package com.zeus.core.network;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.zeus.core.ZeusSDK;
+import com.zeus.core.internal.auth.AuthHeaders;
+import com.zeus.core.utils.LogUtils;
+import com.zeus.core.utils.NetworkUtils;
+
+/**
+ * Desc: 网络状态监听器
+ */
+public class NetworkStateListener {
+    private static final String TAG = "com.zeus.core.b.c";
+
+    private NetworkChangeReceiver receiver;
+    /**
+     * Starts as true so that the first broadcast after registering cannot look like a reconnect.
+     */
+    private boolean lastNetworkAvailable = true;
+
+    /**
+     * Each call creates a new receiver, and stopListening only unregisters the latest one.
+     */
+    public void startListening() {
+        LogUtils.d(TAG, "[network state listener] register");
+        receiver = new NetworkChangeReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        Context context = ZeusSDK.getInstance().getContext();
+        if (context != null) {
+            context.registerReceiver(receiver, intentFilter);
+        }
+    }
+
+    public void stopListening() {
+        LogUtils.d(TAG, "[network state listener] unregister");
+        if (receiver != null) {
+            Context context = ZeusSDK.getInstance().getContext();
+            if (context != null) {
+                // unregisterReceiver throws if this receiver was never registered, for example
+                // when there was no context at start.
+                context.unregisterReceiver(receiver);
+            }
+        }
+    }
+
+    public class NetworkChangeReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                LogUtils.d(TAG, "[network state change] ");
+                boolean currentNetworkAvailable = NetworkUtils.isNetworkAvailable(ZeusSDK.getInstance().getContext());
+                LogUtils.d(TAG, "[network state is available] " + currentNetworkAvailable);
+                // Authorization is only triggered on a change from offline to online, for an
+                // offline game that is neither authorized nor authorizing.
+                if (!lastNetworkAvailable
+                        && currentNetworkAvailable
+                        && !AuthHeaders.isAuthorized()
+                        && ZeusSDK.getInstance().isOfflineGame()
+                        && !AuthHeaders.isAuthorizing()) {
+                    AuthHeaders.authorize();
+                }
+                // Updated on every connectivity broadcast so the next one compares against the
+                // latest state.
+                lastNetworkAvailable = currentNetworkAvailable;
+            }
+        }
+    }
+}
