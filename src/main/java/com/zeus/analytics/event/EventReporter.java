@@ -14,11 +14,11 @@ import com.zeus.analytics.entity.PayEvent;
 import com.zeus.analytics.entity.PropsInfo;
 import com.zeus.analytics.entity.SignInfo;
 import com.zeus.analytics.entity.VipInfo;
-import com.zeus.analytics.event.client.AnalyticsClient;
-import com.zeus.analytics.event.config.AnalyticsConfigHelper;
-import com.zeus.analytics.event.storage.ProgressStore;
-import com.zeus.analytics.event.storage.model.StageInfo;
-import com.zeus.analytics.event.storage.model.UserProgress;
+import com.zeus.analytics.channel.AnalyticsDispatcher;
+import com.zeus.analytics.config.AnalyticsConfigHelper;
+import com.zeus.analytics.storage.sqlite.ProgressStore;
+import com.zeus.analytics.storage.sqlite.entity.StageInfo;
+import com.zeus.analytics.storage.sqlite.entity.UserProgress;
 import com.zeus.analytics.event.trace.provider.DefaultTraceIdProvider;
 import com.zeus.analytics.event.trace.provider.TraceIdProvider;
 import com.zeus.core.ZeusSDK;
@@ -87,9 +87,9 @@ public class EventReporter {
             progressStore = new ProgressStore();
             progressStore.init(context);
 
-            AnalyticsParams params = AnalyticsConfigHelper.getAnalyticsParams();
+            AnalyticsParams params = AnalyticsConfigHelper.getParams();
             if (params != null) {
-                AnalyticsClient.getInstance().init(context, params);
+                AnalyticsDispatcher.getInstance().init(context, params);
                 LogUtils.d(TAG, "[zeus analytics sdk init finish] success.");
                 initialized = true;
 
@@ -115,7 +115,7 @@ public class EventReporter {
             progressStore.close();
             progressStore = null;
         }
-        AnalyticsClient.getInstance().destroy();
+        AnalyticsDispatcher.getInstance().destroy();
     }
 
     private void postUserId(String userId) {
@@ -247,7 +247,7 @@ public class EventReporter {
     /**
      * 构建 play 类事件，launch 事件附带启动次数、启动来源与是否升级
      */
-    private Map<String, String> buildPlayParams(String eventName, String startFrom, boolean isUpgrade,
+    Map<String, String> buildPlayParams(String eventName, String startFrom, boolean isUpgrade,
                                                 int eventTimes) {
         Map<String, String> playEvent = buildCommonParams();
         playEvent.put("category", "play");
@@ -276,7 +276,7 @@ public class EventReporter {
      *
      * @param payEvent  充值事件信息
      */
-    private Map<String, String> buildPayParams(String eventName, PayEvent payEvent) {
+    Map<String, String> buildPayParams(String eventName, PayEvent payEvent) {
         Map<String, String> payEventMap = buildCommonParams();
         payEventMap.put("category", "pay");
         payEventMap.put("event_name", eventName);
@@ -298,10 +298,10 @@ public class EventReporter {
         // recharge_first_day is "1" unless the SDK first-launch time is on an earlier day.
         long dateLine = System.currentTimeMillis();
         if (progressStore != null) {
-            UserProgress userProgress = progressStore.getUserProgress();
+            UserProgress userProgress = progressStore.queryLatestUser();
             if (userProgress != null) {
-                eventTimes = userProgress.getEventTimes();
-                dateLine = userProgress.getCreateTime();
+                eventTimes = userProgress.getLaunchTimes();
+                dateLine = userProgress.getFirstLauncherTime();
             }
         }
         payEventMap.put("event_times", String.valueOf(eventTimes));
@@ -317,7 +317,7 @@ public class EventReporter {
         String currentDate = simpleDateFormat.format(new Date());
         payEventMap.put("recharge_first_day", currentDate.equals(firstLaunchedDate) ? "1" : "0");
         if (progressStore != null) {
-            StageInfo stageInfo = progressStore.getStageInfo();
+            StageInfo stageInfo = progressStore.queryLatestStage();
             if (stageInfo != null) {
                 String stageSegment = stageInfo.getStageSegment();
                 int stageId = stageInfo.getStageId();
@@ -338,7 +338,7 @@ public class EventReporter {
     /**
      * 构建广告事件
      */
-    private Map<String, String> buildAdParams(AdEvent adEvent) {
+    Map<String, String> buildAdParams(AdEvent adEvent) {
         Map<String, String> event = buildCommonParams();
         event.put("category", "ad");
 
@@ -464,14 +464,14 @@ public class EventReporter {
         String stageSegment = "0";
         int stageId = 0;
         if (progressStore != null) {
-            UserProgress userProgress = progressStore.getUserProgress();
+            UserProgress userProgress = progressStore.queryLatestUser();
             if (userProgress != null) {
                 userId = userProgress.getUserId();
                 level = userProgress.getLevel();
                 vip = userProgress.getVip();
-                stageSegment = userProgress.getStageSegment();
-                stageId = userProgress.getStageId();
-                long createRoleTime = userProgress.getCreateTime();
+                stageSegment = userProgress.getUnlockStageSegment();
+                stageId = userProgress.getUnlockStageId();
+                long createRoleTime = userProgress.getFirstLauncherTime();
                 // new_user is "1" only when the stored create time is positive and falls on the
                 // same year-month-day as now. Otherwise it stays "0", including when there is no
                 // stored progress.
@@ -523,14 +523,14 @@ public class EventReporter {
      */
     final void incrementEventTimes() {
         if (progressStore != null) {
-            UserProgress userProgress = progressStore.getUserProgress();
+            UserProgress userProgress = progressStore.queryLatestUser();
             if (userProgress == null) {
                 userProgress = new UserProgress();
-                userProgress.setEventTimes(1);
-                progressStore.insert(userProgress);
+                userProgress.setLaunchTimes(1);
+                progressStore.insertUserInfo(userProgress);
             } else {
-                userProgress.setEventTimes(userProgress.getEventTimes() + 1);
-                progressStore.update(userProgress);
+                userProgress.setLaunchTimes(userProgress.getLaunchTimes() + 1);
+                progressStore.updateUserInfo(userProgress);
             }
         }
     }
@@ -683,7 +683,7 @@ public class EventReporter {
         if (signInfo != null) {
             Map<String, String> eventData = buildSignParams(signInfo);
             if (eventData != null) {
-                AnalyticsClient.getInstance().event(eventData);
+                AnalyticsDispatcher.getInstance().event(eventData);
                 LogUtils.d(TAG, "[Sign Event] " + signInfo);
             }
         }
@@ -720,7 +720,7 @@ public class EventReporter {
             packInfo.setPackCategory(packCategory);
             Map<String, String> buildEvent = buildPackParams(packEvent, packInfo);
             if (buildEvent != null) {
-                AnalyticsClient.getInstance().event(buildEvent);
+                AnalyticsDispatcher.getInstance().event(buildEvent);
                 LogUtils.d(TAG, "[Pack Event] " + packEvent);
             }
         } else {
@@ -761,7 +761,7 @@ public class EventReporter {
         }
         Map<String, String> buildEvent = buildCustomParams(eventId);
         if (buildEvent != null) {
-            AnalyticsClient.getInstance().event(buildEvent);
+            AnalyticsDispatcher.getInstance().event(buildEvent);
             LogUtils.d(TAG, "[Custom Event] " + eventId);
         }
     }
@@ -771,7 +771,7 @@ public class EventReporter {
             // This adds app_key to the caller's own map, overwriting any existing value. An empty
             // or null map is not sent.
             map.put("app_key", ZeusSDK.getInstance().getAppKey());
-            AnalyticsClient.getInstance().aiEvent(map);
+            AnalyticsDispatcher.getInstance().aiEvent(map);
         }
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.zeus.core.ZeusSDK;
 import com.zeus.core.api.base.IApplicationProxy;
-import com.zeus.core.config.ZeusConfig2;
+import com.zeus.sdk.config.SdkConfig;
 import com.zeus.core.plugin.PluginManager;
 import com.zeus.core.utils.AppUtils;
 import com.zeus.core.utils.LogUtils;
@@ -91,7 +91,7 @@ public class ApplicationDelegate {
             MultiDex.install(ApplicationDelegate.application);
         }
         // Config must be initialised before the loaders below, because both read its meta-data.
-        ZeusConfig2.init(ApplicationDelegate.application);
+        SdkConfig.init(ApplicationDelegate.application);
         // Clearing prevents duplicate proxies if attach runs again in the same process.
         proxies.clear();
         // Listed proxies are added before the game application proxy, so they receive every
@@ -119,7 +119,7 @@ public class ApplicationDelegate {
      * 加载 meta-data name=ZEUS_GAME_APPLICATION 的代理类
      */
     private static void loadGameApplicationProxy() {
-        Bundle metaData = ZeusConfig2.getMetaData();
+        Bundle metaData = SdkConfig.getMetaData();
         // Only one class name is read here; unlike the proxy list, it is not split on commas.
         if (metaData.containsKey("ZEUS_GAME_APPLICATION")) {
             String application = metaData.getString("ZEUS_GAME_APPLICATION");
@@ -135,7 +135,7 @@ public class ApplicationDelegate {
      * 加载 meta-data name=ZEUS_APPLICATION_PROXY_NAME 中以逗号分隔的代理类
      */
     private static void loadProxies() {
-        Bundle metaData = ZeusConfig2.getMetaData();
+        Bundle metaData = SdkConfig.getMetaData();
         if (metaData.containsKey("ZEUS_APPLICATION_PROXY_NAME")) {
             String className = metaData.getString("ZEUS_APPLICATION_PROXY_NAME");
             if (!TextUtils.isEmpty(className)) {

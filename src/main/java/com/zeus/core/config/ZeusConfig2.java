@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.zeus.core.network.crypto.Decryptor;
+import com.zeus.core.internal.crypto.Decryptor;
 import com.zeus.core.utils.Base64Utils;
 import com.zeus.core.utils.IoUtils;
 import com.zeus.core.utils.LogUtils;

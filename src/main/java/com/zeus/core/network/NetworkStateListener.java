@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.zeus.core.ZeusSDK;
-import com.zeus.core.internal.auth.AuthHeaders;
+import com.zeus.core.network.account.AuthHeaders;
 import com.zeus.core.utils.LogUtils;
 import com.zeus.core.utils.NetworkUtils;
 

@@ -11,7 +11,7 @@ import com.zeus.core.ZeusSDK;
 import com.zeus.core.cache.ZeusCache;
 import com.zeus.core.callback.RequestCallback;
 import com.zeus.core.network.account.AuthHeaders;
-import com.zeus.core.network.crypto.Decryptor;
+import com.zeus.core.internal.crypto.Decryptor;
 import com.zeus.core.util.DeviceUuidProvider;
 import com.zeus.core.network.remote.model.EntryItem;
 import com.zeus.core.utils.AppUtils;
@@ -198,7 +198,7 @@ public final class RemoteApi {
 
     private static String resolveFromSdkConfig(String name) {
         String url = null;
-        String entry = SdkConfig.getEntry(name);
+        String entry = SdkConfig.getEntryValue(name);
         if (!TextUtils.isEmpty(entry)) {
             url = resolveUrl(entry);
         }

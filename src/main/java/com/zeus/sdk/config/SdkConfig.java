@@ -10,14 +10,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zeus.core.ZeusSDK;
-import com.zeus.core.network.crypto.Decryptor;
+import com.zeus.core.internal.crypto.Decryptor;
 import com.zeus.core.utils.AppUtils;
 import com.zeus.core.utils.Base64Utils;
 import com.zeus.core.utils.IoUtils;
 import com.zeus.sdk.AresSDK;
 import com.zeus.sdk.core.SdkCore;
 import com.zeus.sdk.param.SDKParams;
-import com.zeus.sdk.tools.LogUtils;
+import com.zeus.core.utils.LogUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -520,11 +520,8 @@ public class SdkConfig {
                     String[] split = substring.split("_");
                     if (split == null || split.length < 2)
                         return null;
-                    // The value is everything after the first underscore of the full entry name,
-                    // not after the prefix; for "META-INF/Zeus_Channel_12" that yields
-                    // "Channel_12", which Integer.valueOf in getChannelId rejects with a
-                    // NumberFormatException.
-                    channelValue = substring.substring(split[0].length() + 1);
+                    // The value is what follows the prefix: "12" for "META-INF/Zeus_Channel_12".
+                    channelValue = substring.substring(prefix.length());
                     break;
                 }
             }

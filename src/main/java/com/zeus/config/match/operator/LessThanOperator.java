@@ -3,7 +3,7 @@ package com.zeus.config.match.operator;
 import android.text.TextUtils;
 
 import com.zeus.config.match.model.ExpressionTerm;
-import com.zeus.config.util.NumberUtils;
+import com.zeus.core.utils.NumberUtils;
 
 /**
  * LT <

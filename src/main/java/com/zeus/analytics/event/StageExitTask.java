@@ -1,0 +1,42 @@
+package com.zeus.analytics.event;
+
+import com.zeus.analytics.channel.AnalyticsDispatcher;
+import com.zeus.analytics.storage.sqlite.ProgressStore;
+import com.zeus.analytics.storage.sqlite.entity.StageInfo;
+
+import java.util.Map;
+
+/**
+ * Sends stage_exit with the exit type and the time since the stage was last started (0 when no
+ * start is stored).
+ */
+final class StageExitTask implements Runnable {
+
+    private final EventReporter reporter;
+    private final String stageSegment;
+    private final int stageId;
+    private final int exitType;
+
+    StageExitTask(EventReporter reporter, String stageSegment, int stageId, int exitType) {
+        this.reporter = reporter;
+        this.stageSegment = stageSegment;
+        this.stageId = stageId;
+        this.exitType = exitType;
+    }
+
+    @Override
+    public void run() {
+        long duration = 0;
+        ProgressStore store = reporter.progressStore;
+        if (store != null) {
+            StageInfo stageInfo = store.queryStageInfo(stageSegment, stageId);
+            if (stageInfo != null) {
+                duration = System.currentTimeMillis() - stageInfo.getTimestamp();
+            }
+        }
+        Map<String, String> event = reporter.buildStageParams("stage_exit", stageSegment, stageId,
+                duration, 0);
+        event.put("stage_exit_type", String.valueOf(exitType));
+        AnalyticsDispatcher.getInstance().event(event);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zeus.config.match.model;
+
+public class MatchResult {
+
+    public boolean match;
+    public String value;
+}

@@ -1,0 +1,27 @@
+package com.zeus.config.match.operator;
+
+import android.text.TextUtils;
+
+import com.zeus.config.match.model.ExpressionTerm;
+
+/**
+ * exclude: the element value does not contain the comparison text.
+ */
+public class ExcludeOperator implements Operator<ExpressionTerm.Comparison> {
+    @Override
+    public OperatorType getSymbol() {
+        return OperatorType.EXCLUDE;
+    }
+
+    @Override
+    public boolean evaluate(String elementValue, ExpressionTerm.Comparison comparison) {
+        if (comparison == null) {
+            return false;
+        }
+        String comparisonValue = comparison.getValue();
+        if (TextUtils.isEmpty(elementValue) || TextUtils.isEmpty(comparisonValue)) {
+            return false;
+        }
+        return !elementValue.contains(comparisonValue);
+    }
+}

@@ -1,0 +1,6 @@
+package com.zeus.core.api.plugin;
+
+public interface AuthCallback {
+
+    void onAuthSuccess();
+}
