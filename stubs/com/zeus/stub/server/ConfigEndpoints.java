@@ -13,14 +13,14 @@ public final class ConfigEndpoints {
 
     /**
      * The stand-in's config. Conditions use the SDK's element and operator names; pay_amount is the
-     * stored total, so a payment of 6 in channel "test" counts as 600.
+     * stored total, so a payment of 6 counts as 600.
      */
     public static final String DEFAULT_ITEMS = new JSONArray()
-            .fluentAdd(item("show_normal_ad_2", "true", condition("channel == test && pay_amount >= 600", "false")))
+            .fluentAdd(item("show_normal_ad_2", "true", condition("channel == uc && pay_amount >= 600", "false")))
             .fluentAdd(item("show_reward_ad_2", "true"))
             .fluentAdd(item("show_hermes_ad", "true", condition("channel in huawei,oppo,vivo", "false")))
-            .fluentAdd(item("recommend_ratio", ratios("test", 30)))
-            .fluentAdd(item("show_replaceable_ad", replaceable("test", true)))
+            .fluentAdd(item("recommend_ratio", ratios("uc", 30)))
+            .fluentAdd(item("show_replaceable_ad", replaceable("uc", true)))
             .fluentAdd(item("no_video_show_interstitial", "false", condition("ad_platform nin hermes,none", "true")))
             .toJSONString();
 

@@ -117,6 +117,7 @@ public final class StubServer {
         setLocation("北京市", "北京市", "110000", 116.4, 39.9);
         installCore();
         ConfigEndpoints.install(this);
+        AdEndpoints.install(this);
         // The server thread is a daemon when started from one, so it never keeps the JVM alive.
         Thread starter = new Thread(server::start);
         starter.setDaemon(true);

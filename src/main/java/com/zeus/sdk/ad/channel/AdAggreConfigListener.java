@@ -3,7 +3,7 @@ package com.zeus.sdk.ad.channel;
 import com.alibaba.fastjson.JSON;
 import com.zeus.core.cache.ZeusCache;
 import com.zeus.core.utils.LogUtils;
-import com.zeus.sdk.ad.callback.ResultCallback;
+import com.zeus.sdk.ad.request.ResultCallback;
 import com.zeus.sdk.ad.module.AdAggre;
 
 import java.util.List;

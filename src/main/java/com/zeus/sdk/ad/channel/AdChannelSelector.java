@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.zeus.core.ZeusSDK;
 import com.zeus.core.api.ZeusConfig;
 import com.zeus.core.cache.ZeusCache;
-import com.zeus.core.proxy.RequestProxy;
+import com.zeus.core.remote.RemoteApi;
 import com.zeus.core.utils.CPDebugLogUtils;
 import com.zeus.core.utils.LogUtils;
 import com.zeus.sdk.AresAnalyticsAgent;
@@ -16,7 +16,7 @@ import com.zeus.sdk.ad.AresAdSdk;
 import com.zeus.sdk.ad.core.strategy.ProfitMode;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
-import com.zeus.sdk.ad.net.AdConfigLoader;
+import com.zeus.sdk.ad.request.AdConfigLoader;
 import com.zeus.sdk.ad.module.AdAggre;
 import com.zeus.sdk.ad.plugin.IAd;
 import com.zeus.sdk.ad.tool.ChannelTools;
@@ -227,7 +227,7 @@ public final class AdChannelSelector {
      * Builds a new map and swaps it in whole, so readers never see a half-filled config. A later
      * entry for the same channel replaces an earlier one.
      */
-    private static void loadAggreConfig(List<AdAggre> list) {
+    static void loadAggreConfig(List<AdAggre> list) {
         Map<String, Map<String, Map<String, Integer>>> adAggreConfigMap = new HashMap<>();
         for (AdAggre adAggre : list) {
             String sdkChannelKey = adAggre.getChannel();
@@ -389,7 +389,7 @@ public final class AdChannelSelector {
             return;
         }
         LogUtils.d(TAG, "[start load ad aggre] " + PluginTools.getChannel());
-        String url = RequestProxy.getUrlByKey("load_ad_aggre");
+        String url = RemoteApi.resolveEndpoint("load_ad_aggre");
 
         if (!TextUtils.isEmpty(url)) {
             try {
@@ -402,7 +402,7 @@ public final class AdChannelSelector {
                 e.printStackTrace();
             }
 
-            AdConfigLoader.load(url, new AdAggreConfigListener());
+            AdConfigLoader.loadAdAggre(url, new AdAggreConfigListener());
         } else {
             LogUtils.e(TAG, "[load ad aggre failed] url is null");
         }

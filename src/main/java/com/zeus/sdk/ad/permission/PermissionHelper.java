@@ -13,7 +13,7 @@ import com.zeus.core.utils.LogUtils;
 import com.zeus.sdk.AresAnalyticsAgent;
 import com.zeus.sdk.ad.ActivityCallbackHelper;
 import com.zeus.sdk.ad.base.AdChannel;
-import com.zeus.sdk.ad.base.lifecycle.IActivityLifecycle;
+import com.zeus.core.api.lifecycle.IActivityLifecycle;
 import com.zeus.sdk.ad.tool.PluginTools;
 
 import java.util.ArrayList;

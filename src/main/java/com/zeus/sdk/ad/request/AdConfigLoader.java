@@ -2,7 +2,7 @@ package com.zeus.sdk.ad.request;
 
 import android.text.TextUtils;
 
-import com.zeus.core.proxy.RequestProxy;
+import com.zeus.core.remote.RemoteApi;
 import com.zeus.sdk.ad.module.AdAggre;
 import com.zeus.sdk.ad.module.AdConfig;
 import com.zeus.sdk.ad.module.AdParam;
@@ -20,7 +20,7 @@ public class AdConfigLoader {
      */
     public static void loadAdConfig(String url, ResultCallback<AdConfig> callback) {
         if (!TextUtils.isEmpty(url)) {
-            RequestProxy.sendGetRequest(url, new AdConfigCallback(callback));
+            RemoteApi.get(url, new AdConfigCallback(callback));
         }
     }
 
@@ -29,7 +29,7 @@ public class AdConfigLoader {
      */
     public static void loadAdParams(String url, ResultCallback<AdParam> callback) {
         if (!TextUtils.isEmpty(url)) {
-            RequestProxy.sendGetRequest(url, new AdParamCallback(callback));
+            RemoteApi.get(url, new AdParamCallback(callback));
         }
     }
 
@@ -38,7 +38,7 @@ public class AdConfigLoader {
      */
     public static void loadAdAggre(String url, ResultCallback<List<AdAggre>> callback) {
         if (!TextUtils.isEmpty(url)) {
-            RequestProxy.sendGetRequest(url, new AdAggreCallback(callback));
+            RemoteApi.get(url, new AdAggreCallback(callback));
         }
     }
 }

@@ -9,7 +9,7 @@ import com.zeus.sdk.AresAnalyticsAgent;
 import com.zeus.sdk.ad.base.AdCallbackType;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
-import com.zeus.sdk.ad.mediation.channel.ProfitMode;
+import com.zeus.sdk.ad.core.strategy.ProfitMode;
 import com.zeus.sdk.ad.channel.AdChannelSelector;
 import com.zeus.sdk.ad.plugin.ChannelCallbackHelper;
 import com.zeus.sdk.ad.plugin.IAd;
@@ -166,8 +166,8 @@ public class InterstitialAdManager {
         this.pendingCacheQueue = new ConcurrentLinkedQueue<>();
         this.hasCachedAd = new AtomicBoolean(false);
         this.interstitialLoaded = new AtomicBoolean(false);
-        // Registers this manager's callback handler globally, so the last manager initialised
-        // receives the inner callbacks.
+        // Adds this manager's callback handler to the inner listeners, beside those of the video
+        // and native managers.
         ChannelCallbackHelper.getInstance().setAdInnerCallbackListener(new InterstitialCallbackHandler(this));
     }
 

@@ -13,7 +13,7 @@ import com.zeus.sdk.ad.base.AdCallbackType;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
 import com.zeus.sdk.ad.base.INativeAdListener;
-import com.zeus.sdk.ad.mediation.channel.ProfitMode;
+import com.zeus.sdk.ad.core.strategy.ProfitMode;
 import com.zeus.sdk.ad.channel.AdChannelSelector;
 import com.zeus.sdk.ad.plugin.ChannelCallbackHelper;
 import com.zeus.sdk.ad.plugin.IAd;

@@ -11,7 +11,7 @@ import com.zeus.sdk.AresAnalyticsAgent;
 import com.zeus.sdk.ad.base.AdCallbackType;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
-import com.zeus.sdk.ad.internal.channel.ProfitMode;
+import com.zeus.sdk.ad.core.strategy.ProfitMode;
 import com.zeus.sdk.ad.channel.AdChannelSelector;
 import com.zeus.sdk.ad.plugin.ChannelCallbackHelper;
 import com.zeus.sdk.ad.plugin.IAd;

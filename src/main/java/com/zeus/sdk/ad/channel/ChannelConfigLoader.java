@@ -1,0 +1,88 @@
+package com.zeus.sdk.ad.channel;
+
+import android.text.TextUtils;
+
+import com.zeus.core.remote.RemoteApi;
+import com.zeus.core.utils.LogUtils;
+import com.zeus.sdk.ad.base.AdChannel;
+import com.zeus.sdk.ad.module.AdConfig;
+import com.zeus.sdk.ad.module.AdParam;
+import com.zeus.sdk.ad.request.AdConfigLoader;
+import com.zeus.sdk.ad.request.ResultCallback;
+import com.zeus.sdk.ad.tool.PluginTools;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Loads each ad channel's ad config and ad params from the server and keeps the last ones
+ * loaded, for AdSwitch, AdPlacementConfig and PluginTools.
+ */
+public class ChannelConfigLoader {
+
+    private static final String TAG = "ChannelConfigLoader";
+
+    static final Map<AdChannel, AdConfig> adConfigs = new ConcurrentHashMap<>();
+
+    private static final Map<AdChannel, AdParam> adParams = new ConcurrentHashMap<>();
+
+    /**
+     * Like the aggregation load, nothing is requested without a developer config or a network; a
+     * failed load keeps what was loaded before.
+     */
+    public static void loadConfig(final AdChannel adChannel) {
+        if (adChannel == null || PluginTools.isNeedPackage() || !PluginTools.isNetworkAvailable()) {
+            return;
+        }
+        LogUtils.d(TAG, "[start load ad config] " + adChannel);
+        AdConfigLoader.loadAdConfig(buildUrl("load_ad_config", adChannel), new ResultCallback<AdConfig>() {
+            @Override
+            public void onSuccess(AdConfig result) {
+                LogUtils.d(TAG, "[load ad config success] " + adChannel + "," + result);
+                adConfigs.put(adChannel, result);
+            }
+
+            @Override
+            public void onFailed(int code, String error) {
+                LogUtils.w(TAG, "[load ad config failed] " + adChannel + ",code=" + code + ",msg=" + error);
+            }
+        });
+        AdConfigLoader.loadAdParams(buildUrl("load_ad_params", adChannel), new ResultCallback<AdParam>() {
+            @Override
+            public void onSuccess(AdParam result) {
+                LogUtils.d(TAG, "[load ad params success] " + adChannel + "," + result);
+                adParams.put(adChannel, result);
+            }
+
+            @Override
+            public void onFailed(int code, String error) {
+                LogUtils.w(TAG, "[load ad params failed] " + adChannel + ",code=" + code + ",msg=" + error);
+            }
+        });
+    }
+
+    /**
+     * @return the channel's ad params last loaded, null before any
+     */
+    public static AdParam getAdParam(AdChannel adChannel) {
+        return adChannel == null ? null : adParams.get(adChannel);
+    }
+
+    /**
+     * @return the endpoint's url with ?adChannel=, "" when the endpoint is unknown
+     */
+    private static String buildUrl(String endpoint, AdChannel adChannel) {
+        String url = RemoteApi.resolveEndpoint(endpoint);
+        if (TextUtils.isEmpty(url)) {
+            LogUtils.e(TAG, "[load " + endpoint + " failed] url is null");
+            return url;
+        }
+        try {
+            return url + "?adChannel=" + URLEncoder.encode(adChannel.getValue(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return url + "?adChannel=" + adChannel.getValue();
+        }
+    }
+}
