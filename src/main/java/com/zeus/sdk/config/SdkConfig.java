@@ -257,6 +257,8 @@ public class SdkConfig {
         LogUtils.i(logTag, "Init platform params....v2.9.14");
         // Reset first so a repeated init starts from the no-config state.
         needPackage = true;
+        appKey = gameName = host = channelName = callbackUrl = "";
+        channelId = 0;
         Map<String, String> keyValueMap = loadProperties(context, "ares_developer_config.properties");
         // An absent or empty developer config means the app is treated as unconfigured, and
         // getAppKey, getGameName, getHost and getChannelName then return package-based or test
@@ -476,7 +478,7 @@ public class SdkConfig {
 
     public static String getCallbackUrl() {
         // Built once from the host, channel name and channel id at the time of the first call and
-        // cached afterwards, so later config changes do not reach it.
+        // cached until the next init.
         if (TextUtils.isEmpty(callbackUrl)) {
             callbackUrl = "http://" + getHost() + "/yunsdk/paycallback/" + getChannelName() + "/" + getChannel();
         }
