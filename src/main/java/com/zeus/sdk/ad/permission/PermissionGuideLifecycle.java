@@ -28,7 +28,7 @@ final class PermissionGuideLifecycle extends ActivityLifecycleAdapter {
         CPDebugLogUtils.d("[onRequestPermissionResult] " + requestCode);
         // 100001 is the code both request methods in PermissionHelper pass; results under any
         // other code are ignored.
-        if(requestCode == 100001 || requestCode == 10000){
+        if(requestCode == 100001){
             String errorStr = "";
             // Walks grantResults and indexes permissions with the same i, so the two arrays must
             // have matching length.
