@@ -126,6 +126,7 @@ public class AnalyticsDispatcher implements IAnalytics {
     public void destroy() {
         if (channelPlugin != null) {
             channelPlugin.destroy();
+            channelPlugin = null;
         } else {
             LogUtils.w(LOG_TAG, "[channel analytics plugin is null] ");
         }

@@ -77,10 +77,14 @@ public class EventReporter {
 
     public void init(Context context) {
         LogUtils.d(TAG, "[zeus analytics sdk init] ");
+        // A call with a new context is a new start: the old store and client are dropped and set up
+        // again. A second call with the same context only logs a warning. When the params are null,
+        // initialized stays false, so a later call runs the whole setup again and creates a new
+        // provider and store.
+        if (initialized && context != this.context) {
+            destroy();
+        }
         this.context = context;
-        // A second call only replaces the context and logs a warning. It does not rebuild the
-        // store or client. When the params are null, initialized stays false, so a later call runs
-        // the whole setup again and creates a new provider and store.
         if (!initialized) {// 重复调用拦截
             AnalyticsConfigHelper.init(context);
             traceIdProvider = new DefaultTraceIdProvider();
@@ -107,10 +111,10 @@ public class EventReporter {
 
     /**
      * This closes the store and clears the field, so later builders fall back to the default user
-     * fields and incrementEventTimes does nothing. It does not reset initialized, so calling
-     * init() again afterwards does not recreate the store.
+     * fields and incrementEventTimes does nothing. A later init() sets everything up again.
      */
     public void destroy() {
+        initialized = false;
         if (progressStore != null) {
             progressStore.close();
             progressStore = null;
