@@ -259,10 +259,11 @@ public class InterstitialAdManager {
             final AdChannel adChannel = selectedIAd.getAdChannel();
             LogUtils.d(TAG, "[request " + adChannel + " channel interstitial ad] " + posId);
             CPDebugLogUtils.d("[request " + adChannel + " channel interstitial ad] " + posId);
+            // Set before the show call, so closeInterstitialAd and touch dispatch reach the ad that
+            // was actually shown, also after a synchronous fallback.
+            this.currentAd = selectedIAd;
             interstitialShowing = true;
             selectedIAd.showInterstitialAd(activity, posId, isFullFixed);
-            // Kept so closeInterstitialAd and touch dispatch reach the ad that was actually shown.
-            this.currentAd = selectedIAd;
         } else {
             CPDebugLogUtils.e("[request channel interstitial ad error] channel ad plugin is null.");
         }
@@ -299,6 +300,7 @@ public class InterstitialAdManager {
         }
         if (selectedIAd != null) {
             final AdChannel adChannel = selectedIAd.getAdChannel();
+            this.currentAd = selectedIAd;
             // Only TT_AD gets the dedicated video call; every other channel falls back to a plain
             // interstitial show.
             if (selectedIAd.getAdChannel() == AdChannel.TT_AD) {
@@ -312,7 +314,6 @@ public class InterstitialAdManager {
                 interstitialShowing = true;
                 selectedIAd.showInterstitialAd(activity, posId, isFullFixed);
             }
-            this.currentAd = selectedIAd;
         } else {
             CPDebugLogUtils.e("[request channel interstitial video ad error] channel ad plugin is null.");
         }

@@ -328,6 +328,11 @@ public class NativeAdManager {
         if (!loadedFlag.getAndSet(false)) {
             selectedIAd = selectAndCacheAd(adContainer, posId, isFullFixed, nativeAdListener);
         }
+        // Stored even when null and before the show call, so the callback listener replays into
+        // this container with this listener, and a synchronous fallback's ad stays the current one.
+        this.currentAd = selectedIAd;
+        this.adContainer = adContainer;
+        this.adListener = nativeAdListener;
 
         if (selectedIAd != null) {
             final AdChannel adChannel = selectedIAd.getAdChannel();
@@ -341,10 +346,5 @@ public class NativeAdManager {
         } else {
             CPDebugLogUtils.e("[request channel native ad error] channel ad plugin is null.");
         }
-        // Stored even when null, so the callback listener replays into this container with this
-        // listener.
-        this.currentAd = selectedIAd;
-        this.adContainer = adContainer;
-        this.adListener = nativeAdListener;
     }
 }

@@ -182,6 +182,9 @@ public class VideoAdManager {
         if (!reuse) {
             ad = selectAndCacheAd(adsParent, sdkAdId, instantly);
         }
+        // Remembered for closeVideo and onBackPressed, even when it is null; set before the show
+        // so that a synchronous fallback's ad stays the current one.
+        currentAd = ad;
         if (ad != null) {
             AdChannel adChannel = ad.getAdChannel();
             LogUtils.d(TAG, "[request " + adChannel + " channel video ad] " + sdkAdId);
@@ -193,8 +196,6 @@ public class VideoAdManager {
         } else {
             CPDebugLogUtils.e("[request channel video ad error] channel ad plugin is null.");
         }
-        // Remembered for closeVideo and onBackPressed, even when it is null.
-        currentAd = ad;
     }
 
     public void showVideo(Activity activity, String sdkAdId, boolean instantly) {
