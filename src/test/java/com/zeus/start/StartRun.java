@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.Gravity;
 
 import com.zeus.TestSupport;
+import com.zeus.core.api.ZeusConfig;
 import com.zeus.core.plugin.PluginManager;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
@@ -54,6 +55,9 @@ public class StartRun {
         }
         TestSupport.await("start-up requests", () -> !server.requests("upload_pay_amount").isEmpty()
                 && !StubAnalytics.EVENTS.isEmpty());
+        say("Remote config: show_normal_ad_2=" + ZeusConfig.getInstance().getString("show_normal_ad_2")
+                + ", show_reward_ad_2=" + ZeusConfig.getInstance().getString("show_reward_ad_2")
+                + ", recommend_ratio=" + ZeusConfig.getInstance().getString("recommend_ratio"));
         say("Game activity starts; the ads' delayed init runs 3 s later");
         // The aggregation config puts tt before gdt, so the interstitial below needs a fallback.
         AdEndpoints.weights.put(AdChannel.TT_AD.getValue(), 100);
