@@ -1,51 +1,13 @@
 package com.zeus.core.remote;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.zeus.core.callback.RequestCallback;
-import com.zeus.core.utils.LogUtils;
 import com.zeus.sdk.DataCallback;
 
 /**
  * Maps the payment-order response onto the caller's DataCallback; success passes the reply's "data" (the order).
  */
-final class PaymentOrderCallback implements RequestCallback {
-
-    final DataCallback<String> callback;
+final class PaymentOrderCallback extends DataReplyCallback {
 
     PaymentOrderCallback(DataCallback<String> callback) {
-        this.callback = callback;
-    }
-
-    @Override
-    public void onSuccess(String data) {
-        if (data != null) {
-            try {
-                JSONObject jsonObject = JSON.parseObject(data);
-                Boolean result = jsonObject.getBoolean("success");
-                if (result != null && result) {
-                    if (callback != null) {
-                        callback.onSuccess(jsonObject.getString("data"));
-                    }
-                } else {
-                    if (callback != null) {
-                        callback.onFailed(112, "result=" + result);
-                    }
-                }
-                LogUtils.d(ServerApi.TAG, "[payment order result] " + result);
-            } catch (Exception e) {
-                if (callback != null) {
-                    callback.onFailed(105, e.getMessage());
-                }
-                LogUtils.e(ServerApi.TAG, "JSONException", e);
-            }
-        }
-    }
-
-    @Override
-    public void onFailed(int code, String msg) {
-        if (callback != null) {
-            callback.onFailed(code, msg);
-        }
+        super(callback, "payment order result");
     }
 }
