@@ -2,7 +2,8 @@
  * Stand-in for the SDK's server (endpoints served at http://127.0.0.1:18765/api/<name>) and, as the
  * JVM's HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18765), for the fixed http hosts
  * the SDK calls: the amap and qq IP-location services, and any other host, which answers 200 so
- * its Date header gives the server time. Every request is recorded.
+ * its Date header gives the server time. Every request is recorded. Payment and redeem checks stay in
+ * force: an order is unpaid and a code invalid unless the test marked it paid or added it.
  */
 package com.zeus.stub.server;
 
@@ -23,9 +24,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -44,6 +47,8 @@ public final class StubServer {
     private final Map<String, List<Request>> requests = new ConcurrentHashMap<>();
     private final List<Request> all = new CopyOnWriteArrayList<>();
     private volatile JSONObject location;
+    private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    private final Set<String> redeemCodes = ConcurrentHashMap.newKeySet();
 
     public interface Handler {
         Reply reply(Request request) throws Exception;
@@ -58,6 +63,8 @@ public final class StubServer {
         public final String body;
         /** First value of each header; keys ignore case. */
         public final Map<String, String> headers;
+        /** Status code of the reply, 0 until it is sent. */
+        public volatile int status;
 
         Request(String name, String method, String query, String body, Map<String, String> headers) {
             this.name = name;
@@ -85,10 +92,16 @@ public final class StubServer {
     public static final class Reply {
         final int code;
         final String body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         private Reply(int code, String body) {
             this.code = code;
             this.body = body == null ? "" : body;
+        }
+
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
 
         public static Reply ok(String body) {
@@ -144,6 +157,16 @@ public final class StubServer {
         all.clear();
     }
 
+    /** From now on check_pay_result answers this order paid. */
+    public void markPaid(String orderId) {
+        paidOrders.add(orderId);
+    }
+
+    /** From now on use_redeem_code accepts this code. */
+    public void addRedeemCode(String code) {
+        redeemCodes.add(code);
+    }
+
     /** The place both IP-location services report. */
     public void setLocation(String province, String city, String adcode, double longitude, double latitude) {
         JSONObject place = new JSONObject();
@@ -156,12 +179,18 @@ public final class StubServer {
     }
 
     private void installCore() {
-        handle("load_zeus_entry", r -> Reply.ok(entryList()));
+        handle("load_zeus_entry", r -> {
+            String list = entryList();
+            String etag = "\"" + Integer.toHexString(list.hashCode()) + "\"";
+            return (etag.equals(r.headers.get("If-None-Match")) ? Reply.status(304, null) : Reply.ok(list))
+                    .header("ETag", etag);
+        });
         handle("user_login", r -> empty(r.param("checksum")) ? failure()
                 : success(object("token", "token-" + r.param("checksum"))));
-        handle("check_pay_result", r -> empty(r.param("orderId")) ? failure() : success(r.param("orderId")));
-        handle("use_redeem_code", r -> empty(r.param("code")) ? failure()
-                : success(object("code", r.param("code"), "extra", r.param("extra"))));
+        handle("check_pay_result", r -> paidOrders.contains(String.valueOf(r.param("orderId")))
+                ? success(r.param("orderId")) : failure());
+        handle("use_redeem_code", r -> redeemCodes.contains(String.valueOf(r.param("code")))
+                ? success(object("code", r.param("code"), "extra", r.param("extra"))) : failure());
         handle("sync_auto_user", r -> success(object("thirdPlat", r.param("thirdPlat"),
                 "thirdId", r.param("thirdId"), "autoId", r.param("autoId"))));
         handle("load_user_portrait", r -> success(object("deviceId", deviceId(r), "whitelist", false, "blacklist", false)));
@@ -272,8 +301,12 @@ public final class StubServer {
                     reply = Reply.status(500, String.valueOf(e));
                 }
             }
+            request.status = reply.code;
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+            }
             exchange.sendResponseHeaders(reply.code, bytes.length == 0 ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);
         } finally {

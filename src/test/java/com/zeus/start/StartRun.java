@@ -8,6 +8,7 @@ import android.view.Gravity;
 
 import com.zeus.TestSupport;
 import com.zeus.core.api.ZeusConfig;
+import com.zeus.core.cache.ZeusCache;
 import com.zeus.core.plugin.PluginManager;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
@@ -81,8 +82,12 @@ public class StartRun {
         say("Requests that reached the server:");
         for (StubServer.Request request : server.requests()) {
             say("  " + request.method + " " + request.name + (request.query != null ? "?" + request.query : "")
-                    + (request.body != null && !request.body.isEmpty() ? "  body: " + request.body : ""));
+                    + (request.body != null && !request.body.isEmpty() ? "  body: " + request.body : "")
+                    + (request.headers.containsKey("If-None-Match") ? "  If-None-Match: "
+                    + request.headers.get("If-None-Match") + ", answered " + request.status : ""));
         }
+        String entryUrl = "http://127.0.0.1:" + StubServer.PORT + "/api/load_zeus_entry";
+        say("Entry list ETag stored for the next fetch: " + ZeusCache.getInstance().getString(String.valueOf(entryUrl.hashCode())));
         say("Events at the channel analytics plugin:");
         for (java.util.Map<String, String> event : StubAnalytics.EVENTS) {
             say("  " + event.get("category") + "/" + event.get("event_name")

@@ -4,8 +4,8 @@ import com.zeus.core.callback.RequestCallback;
 import com.zeus.core.utils.LogUtils;
 
 /**
- * Passes the entry-list response to the wrapped callback. The reply's ETag would be stored under
- * the URL's hash for the next If-None-Match, but RequestCallback carries no response headers.
+ * Passes the entry-list response to the wrapped callback. RequestDispatcher stores the reply's ETag
+ * for the next If-None-Match; a 304 (list unchanged) reaches onFailed like any non-2xx reply.
  */
 final class EntryRequestCallback implements RequestCallback {
 

@@ -2,7 +2,9 @@ package com.zeus.core.remote;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
+import com.zeus.core.cache.ZeusCache;
 import com.zeus.core.utils.IoUtils;
 import com.zeus.core.utils.LogUtils;
 
@@ -102,13 +104,14 @@ final class RequestDispatcher {
                 }
             }
             int code = connection.getResponseCode();
+            String etag = connection.getHeaderField("ETag");
             if (code >= 200 && code < 300) {
-                deliver(request, true, code, read(connection.getInputStream()));
+                deliver(request, true, code, read(connection.getInputStream()), etag);
             } else {
-                deliver(request, false, code, read(connection.getErrorStream()));
+                deliver(request, false, code, read(connection.getErrorStream()), etag);
             }
         } catch (Exception e) {
-            deliver(request, false, CODE_IO_ERROR, e.toString());
+            deliver(request, false, CODE_IO_ERROR, e.toString(), null);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -116,10 +119,18 @@ final class RequestDispatcher {
         }
     }
 
-    private void deliver(final ApiRequest request, final boolean success, final int code, final String body) {
+    /**
+     * A reply's ETag is stored under the hash of the request's URL, where ServerApi.loadZeusEntry
+     * reads it back for If-None-Match.
+     */
+    private void deliver(final ApiRequest request, final boolean success, final int code, final String body,
+                         final String etag) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!TextUtils.isEmpty(etag)) {
+                    ZeusCache.getInstance().saveString(String.valueOf(request.url.hashCode()), etag);
+                }
                 if (success) {
                     request.listener.onResponse(body);
                 } else {

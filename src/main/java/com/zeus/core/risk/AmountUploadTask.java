@@ -8,7 +8,7 @@ import com.zeus.core.remote.RemoteApi;
 import com.zeus.core.utils.LogUtils;
 
 /**
- * Waits for the entry list, then uploads the cached pay amount to endpoint "upload_pay_amount"
+ * Waits for the entry list (a 304 means the cached one still holds), then uploads the cached pay amount to endpoint "upload_pay_amount"
  * as {"payAmount":600}. Fire-and-forget.
  */
 final class AmountUploadTask implements RequestCallback {
@@ -36,6 +36,10 @@ final class AmountUploadTask implements RequestCallback {
 
     @Override
     public void onFailed(int code, String msg) {
+        if (code == 304) {
+            onSuccess(msg);
+            return;
+        }
         LogUtils.w(PayAmountTracker.TAG, "[load entry failed, pay amount not uploaded] code=" + code + ",msg=" + msg);
     }
 }

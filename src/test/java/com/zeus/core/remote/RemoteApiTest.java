@@ -84,12 +84,23 @@ public class RemoteApiTest {
     @Test
     public void startFetchesCachesAndResolvesEntryList() {
         awaitEntryList();
+        awaitQueuedRequests();
         StubServer.Request fetch = last("load_zeus_entry");
         assertEquals("abc", fetch.headers.get("If-None-Match"));
         assertTrue(fetch.headers.get("Self-Agent").startsWith("Android"));
         assertTrue(fetch.headers.get("Custom-UA").startsWith("AresSDK/ambulance_demo_key/"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/"));
         assertTrue(ZeusCache.getInstance().getString("core_entry_data").contains("\"upload_pay_amount\""));
+        assertEquals(BASE + "api/upload_pay_amount", RemoteApi.resolveEndpoint("upload_pay_amount"));
+
+        // The reply's ETag is sent back: the unchanged list answers 304 and the cached copy still resolves.
+        String etag = ZeusCache.getInstance().getString(String.valueOf((BASE + "api/load_zeus_entry").hashCode()));
+        assertTrue(etag.startsWith("\""));
+        RemoteApi.init(RuntimeEnvironment.getApplication());
+        awaitQueuedRequests();
+        StubServer.Request again = last("load_zeus_entry");
+        assertEquals(etag, again.headers.get("If-None-Match"));
+        assertEquals(304, again.status);
         assertEquals(BASE + "api/upload_pay_amount", RemoteApi.resolveEndpoint("upload_pay_amount"));
     }
 

@@ -79,6 +79,9 @@ public class ServerApiTest {
         Got payment = new Got(), portrait = new Got(), login = new Got(), check = new Got(), redeem = new Got(),
                 sync = new Got(), event = new Got(), log = new Got(), result = new Got(), auth = new Got(),
                 entry = new Got(), byUrl = new Got(), fetched = new Got();
+        // Only the test's own calls make an order paid or a code valid.
+        server.markPaid("o-1");
+        server.addRedeemCode("CODE");
         ServerApi.uploadPaymentOrder(order, payment);
         ServerApi.loadUserPortrait(portrait);
         ServerApi.userLogin("sum", login);
@@ -93,7 +96,7 @@ public class ServerApiTest {
         ServerApi.uploadDeviceInfo("{\"deviceId\":\"d-1\"}");
         ServerApi.uploadCrackInfo("crack-1");
         ServerApi.getByUrl(RemoteApiTest.BASE + "api/check_pay_result?orderId=o-2", byUrl);
-        ServerApi.fetchUrl(RemoteApiTest.BASE + "api/check_pay_result?orderId=o-3", fetched);
+        ServerApi.fetchUrl(RemoteApiTest.BASE + "api/check_pay_result?orderId=o-1", fetched);
         await(payment, portrait, login, check, redeem, sync, event, log, result, auth, entry, byUrl, fetched);
 
         assertTrue(JSON.parseObject((String) payment.data).getString("zeusOrderId").startsWith("zeus-"));
@@ -108,9 +111,10 @@ public class ServerApiTest {
         assertEquals("a-1", JSON.parseObject((String) sync.data).getString("autoId"));
         assertEquals(Arrays.asList("true", "true", "true"), Arrays.asList(event.data, log.data, result.data));
         assertEquals("o-1", ((JSONObject) auth.data).getString("orderId"));
-        assertTrue(((String) entry.data).contains("\"use_redeem_code\""));
-        assertTrue(((String) byUrl.data).contains("o-2"));
-        assertTrue(((String) fetched.data).contains("o-3"));
+        // The start's fetch stored the list's ETag: unchanged since, it answers 304.
+        assertEquals(304, entry.code);
+        assertEquals("{\"success\":false}", byUrl.data);
+        assertTrue(((String) fetched.data).contains("o-1"));
         assertEquals("{\"deviceId\":\"d-1\"}", RemoteApiTest.last("upload_device_info").body);
         JSONObject crack = JSON.parseObject(RemoteApiTest.last("upload_crack_info").body);
         assertEquals("crack-1", crack.getString("extra"));
@@ -126,7 +130,7 @@ public class ServerApiTest {
                 ? StubServer.Reply.ok("<html>") : StubServer.Reply.status(503, "down"));
         Got refused = new Got(), badJson = new Got(), httpError = new Got();
         try {
-            ServerApi.useRedeemCode("", "x", refused);
+            ServerApi.useRedeemCode("NOT-ADDED", "x", refused);
             ServerApi.checkPayResult("bad", badJson);
             ServerApi.checkPayResult("o-1", httpError);
             await(refused, badJson, httpError);
@@ -149,8 +153,9 @@ public class ServerApiTest {
         assertEquals(110, offline.code);
         shadowOf(manager).setActiveNetworkInfo(online);
 
-        // Reloading from nothing: until the list arrives, sync_auto_user resolves to nothing.
+        // Reloading from nothing (no list, no ETag, as on a first start): until the list arrives, sync_auto_user resolves to nothing.
         ZeusCache.getInstance().saveString("core_entry_data", "");
+        ZeusCache.getInstance().saveString(String.valueOf((RemoteApiTest.BASE + "api/load_zeus_entry").hashCode()), "");
         RemoteApi.init(app);
         Got noUrl = new Got();
         ServerApi.syncAutoUser("qq", "t-1", "a-1", noUrl);

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.zeus.TestSupport;
 import com.zeus.core.ZeusSDK;
 import com.zeus.core.cache.ZeusCache;
+import com.zeus.core.remote.RemoteApiTest;
 import com.zeus.sdk.config.SdkConfig;
 import com.zeus.stub.server.StubServer;
 
@@ -85,5 +86,12 @@ public class PayAmountTrackerTest {
         PayAmountTracker.uploadPayAmount();
         TestSupport.await("amount upload", () -> server.requests("upload_pay_amount").stream()
                 .anyMatch(r -> JSON.parseObject(r.body).getIntValue("payAmount") == 700));
+
+        // The next fetch sends the stored ETag and gets 304: the cached list still holds, so the upload follows.
+        PayAmountTracker.addPayAmount(1);
+        PayAmountTracker.uploadPayAmount();
+        TestSupport.await("amount upload after 304", () -> server.requests("upload_pay_amount").stream()
+                .anyMatch(r -> JSON.parseObject(r.body).getIntValue("payAmount") == 800));
+        assertEquals(304, RemoteApiTest.last("load_zeus_entry").status);
     }
 }
