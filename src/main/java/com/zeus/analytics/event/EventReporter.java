@@ -539,6 +539,41 @@ public class EventReporter {
         }
     }
 
+    /**
+     * Hands the latest stored progress (a new one when none is stored) to the change, stamps it and
+     * writes it back. Nothing happens when the store is null.
+     */
+    final void updateUserProgress(ProgressChange change) {
+        ProgressStore store = progressStore;
+        if (store != null) {
+            UserProgress userProgress = store.queryLatestUser();
+            boolean stored = userProgress != null;
+            if (!stored) {
+                userProgress = new UserProgress();
+            }
+            change.apply(userProgress);
+            userProgress.setTimestamp(System.currentTimeMillis());
+            if (stored) {
+                store.updateUserInfo(userProgress);
+            } else {
+                store.insertUserInfo(userProgress);
+            }
+        }
+    }
+
+    interface ProgressChange {
+        void apply(UserProgress userProgress);
+    }
+
+    /**
+     * Milliseconds since the stage was last started; 0 when no start is stored.
+     */
+    final long stageDuration(String stageSegment, int stageId) {
+        ProgressStore store = progressStore;
+        StageInfo stageInfo = store == null ? null : store.queryStageInfo(stageSegment, stageId);
+        return stageInfo == null ? 0 : System.currentTimeMillis() - stageInfo.getTimestamp();
+    }
+
 
     /**
      * 启动分析

@@ -2,8 +2,6 @@ package com.zeus.analytics.event;
 
 import com.zeus.analytics.channel.AnalyticsDispatcher;
 import com.zeus.analytics.entity.LevelInfo;
-import com.zeus.analytics.storage.sqlite.ProgressStore;
-import com.zeus.analytics.storage.sqlite.entity.UserProgress;
 
 /**
  * Stores the player's new level and sends level_up or level_down, which carries it.
@@ -22,21 +20,7 @@ final class LevelEventTask implements Runnable {
 
     @Override
     public void run() {
-        ProgressStore store = reporter.progressStore;
-        if (store != null) {
-            UserProgress progress = store.queryLatestUser();
-            boolean stored = progress != null;
-            if (!stored) {
-                progress = new UserProgress();
-            }
-            progress.setLevel(level);
-            progress.setTimestamp(System.currentTimeMillis());
-            if (stored) {
-                store.updateUserInfo(progress);
-            } else {
-                store.insertUserInfo(progress);
-            }
-        }
+        reporter.updateUserProgress(progress -> progress.setLevel(level));
         String eventName = levelEvent == LevelInfo.LevelEvent.LEVEL_UP ? "level_up" : "level_down";
         AnalyticsDispatcher.getInstance().event(reporter.buildUserParams(eventName));
     }

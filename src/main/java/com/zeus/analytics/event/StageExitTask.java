@@ -1,8 +1,6 @@
 package com.zeus.analytics.event;
 
 import com.zeus.analytics.channel.AnalyticsDispatcher;
-import com.zeus.analytics.storage.sqlite.ProgressStore;
-import com.zeus.analytics.storage.sqlite.entity.StageInfo;
 
 import java.util.Map;
 
@@ -26,16 +24,8 @@ final class StageExitTask implements Runnable {
 
     @Override
     public void run() {
-        long duration = 0;
-        ProgressStore store = reporter.progressStore;
-        if (store != null) {
-            StageInfo stageInfo = store.queryStageInfo(stageSegment, stageId);
-            if (stageInfo != null) {
-                duration = System.currentTimeMillis() - stageInfo.getTimestamp();
-            }
-        }
         Map<String, String> event = reporter.buildStageParams("stage_exit", stageSegment, stageId,
-                duration, 0);
+                reporter.stageDuration(stageSegment, stageId), 0);
         event.put("stage_exit_type", String.valueOf(exitType));
         AnalyticsDispatcher.getInstance().event(event);
     }

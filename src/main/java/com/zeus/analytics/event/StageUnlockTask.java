@@ -1,8 +1,6 @@
 package com.zeus.analytics.event;
 
 import com.zeus.analytics.channel.AnalyticsDispatcher;
-import com.zeus.analytics.storage.sqlite.ProgressStore;
-import com.zeus.analytics.storage.sqlite.entity.UserProgress;
 
 /**
  * Stores the stage as the player's latest unlocked one, which every later event carries, and sends
@@ -22,22 +20,10 @@ final class StageUnlockTask implements Runnable {
 
     @Override
     public void run() {
-        ProgressStore store = reporter.progressStore;
-        if (store != null) {
-            UserProgress progress = store.queryLatestUser();
-            boolean stored = progress != null;
-            if (!stored) {
-                progress = new UserProgress();
-            }
+        reporter.updateUserProgress(progress -> {
             progress.setUnlockStageSegment(stageSegment);
             progress.setUnlockStageId(stageId);
-            progress.setTimestamp(System.currentTimeMillis());
-            if (stored) {
-                store.updateUserInfo(progress);
-            } else {
-                store.insertUserInfo(progress);
-            }
-        }
+        });
         AnalyticsDispatcher.getInstance().event(
                 reporter.buildStageParams("stage_unlock", stageSegment, stageId, 0, 0));
     }

@@ -1,8 +1,5 @@
 package com.zeus.analytics.event;
 
-import com.zeus.analytics.storage.sqlite.ProgressStore;
-import com.zeus.analytics.storage.sqlite.entity.UserProgress;
-
 /**
  * Keeps the id of the logged-in user in the stored progress, so later events carry it.
  */
@@ -18,21 +15,6 @@ final class UserIdTask implements Runnable {
 
     @Override
     public void run() {
-        ProgressStore store = reporter.progressStore;
-        if (store == null) {
-            return;
-        }
-        UserProgress progress = store.queryLatestUser();
-        boolean stored = progress != null;
-        if (!stored) {
-            progress = new UserProgress();
-        }
-        progress.setUserId(userId);
-        progress.setTimestamp(System.currentTimeMillis());
-        if (stored) {
-            store.updateUserInfo(progress);
-        } else {
-            store.insertUserInfo(progress);
-        }
+        reporter.updateUserProgress(progress -> progress.setUserId(userId));
     }
 }

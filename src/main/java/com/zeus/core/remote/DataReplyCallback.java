@@ -7,17 +7,22 @@ import com.zeus.core.utils.LogUtils;
 import com.zeus.sdk.DataCallback;
 
 /**
- * Maps a {"success", "data"} response onto the caller's DataCallback; success passes the reply's
- * "data".
+ * Maps a {"success", "data"} response onto the caller's DataCallback; success passes what
+ * {@link #data} takes from the reply, by default its "data" as text.
  */
-class DataReplyCallback implements RequestCallback {
+class DataReplyCallback<T> implements RequestCallback {
 
-    final DataCallback<String> callback;
+    final DataCallback<T> callback;
     private final String label;
 
-    DataReplyCallback(DataCallback<String> callback, String label) {
+    DataReplyCallback(DataCallback<T> callback, String label) {
         this.callback = callback;
         this.label = label;
+    }
+
+    @SuppressWarnings("unchecked")
+    T data(JSONObject reply) {
+        return (T) reply.getString("data");
     }
 
     @Override
@@ -28,7 +33,7 @@ class DataReplyCallback implements RequestCallback {
                 Boolean result = jsonObject.getBoolean("success");
                 if (result != null && result) {
                     if (callback != null) {
-                        callback.onSuccess(jsonObject.getString("data"));
+                        callback.onSuccess(data(jsonObject));
                     }
                 } else {
                     if (callback != null) {

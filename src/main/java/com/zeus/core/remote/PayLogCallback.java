@@ -1,51 +1,21 @@
 package com.zeus.core.remote;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zeus.core.callback.RequestCallback;
-import com.zeus.core.utils.LogUtils;
 import com.zeus.sdk.DataCallback;
 
 /**
- * Maps the upload-pay-log response onto the caller's DataCallback.
+ * Maps the upload-pay-log response onto the caller's DataCallback; success passes "true", as
+ * PayEventCallback does.
  */
-final class PayLogCallback implements RequestCallback {
+final class PayLogCallback extends DataReplyCallback<String> {
 
-    final DataCallback callback;
-
+    @SuppressWarnings("unchecked")
     PayLogCallback(DataCallback callback) {
-        this.callback = callback;
+        super(callback, "upload pay log result");
     }
 
     @Override
-    public void onSuccess(String data) {
-        if (data != null) {
-            try {
-                JSONObject jsonObject = JSON.parseObject(data);
-                Boolean result = jsonObject.getBoolean("success");
-                if (result != null && result) {
-                    if (callback != null) {
-                        callback.onSuccess(result + "");
-                    }
-                } else {
-                    if (callback != null) {
-                        callback.onFailed(112, "result=" + result);
-                    }
-                }
-                LogUtils.d(ServerApi.TAG, "[upload pay log result] " + result);
-            } catch (Exception e) {
-                if (callback != null) {
-                    callback.onFailed(105, e.getMessage());
-                }
-                LogUtils.e(ServerApi.TAG, "JSONException", e);
-            }
-        }
-    }
-
-    @Override
-    public void onFailed(int code, String msg) {
-        if (callback != null) {
-            callback.onFailed(code, msg);
-        }
+    String data(JSONObject reply) {
+        return "true";
     }
 }

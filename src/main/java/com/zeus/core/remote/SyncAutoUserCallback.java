@@ -1,50 +1,24 @@
 package com.zeus.core.remote;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.zeus.core.callback.RequestCallback;
-import com.zeus.core.utils.LogUtils;
+import com.zeus.sdk.DataCallback;
 
 /**
  * Maps the sync-auto-user response onto the caller's RequestCallback; success passes the reply's "data".
  */
-final class SyncAutoUserCallback implements RequestCallback {
+final class SyncAutoUserCallback extends DataReplyCallback<String> {
 
-    final RequestCallback callback;
-
-    SyncAutoUserCallback(RequestCallback callback) {
-        this.callback = callback;
-    }
-
-    @Override
-    public void onSuccess(String data) {
-        if (data != null) {
-            try {
-                JSONObject jsonObject = JSON.parseObject(data);
-                Boolean result = jsonObject.getBoolean("success");
-                if (result != null && result) {
-                    if (callback != null) {
-                        callback.onSuccess(jsonObject.getString("data"));
-                    }
-                } else {
-                    if (callback != null) {
-                        callback.onFailed(112, "result=" + result);
-                    }
-                }
-                LogUtils.d(ServerApi.TAG, "[sync auto user result] " + result);
-            } catch (Exception e) {
-                if (callback != null) {
-                    callback.onFailed(105, e.getMessage());
-                }
-                LogUtils.e(ServerApi.TAG, "JSONException", e);
+    SyncAutoUserCallback(final RequestCallback callback) {
+        super(callback == null ? null : new DataCallback<String>() {
+            @Override
+            public void onSuccess(String data) {
+                callback.onSuccess(data);
             }
-        }
-    }
 
-    @Override
-    public void onFailed(int code, String msg) {
-        if (callback != null) {
-            callback.onFailed(code, msg);
-        }
+            @Override
+            public void onFailed(int code, String msg) {
+                callback.onFailed(code, msg);
+            }
+        }, "sync auto user result");
     }
 }

@@ -1,51 +1,19 @@
 package com.zeus.core.remote;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.zeus.core.callback.RequestCallback;
-import com.zeus.core.utils.LogUtils;
 import com.zeus.sdk.DataCallback;
 
 /**
  * Maps the user-auth response onto the caller's DataCallback; success passes the reply's "data" object.
  */
-final class UserAuthCallback implements RequestCallback {
-
-    final DataCallback<JSONObject> callback;
+final class UserAuthCallback extends DataReplyCallback<JSONObject> {
 
     UserAuthCallback(DataCallback<JSONObject> callback) {
-        this.callback = callback;
+        super(callback, "user auth result");
     }
 
     @Override
-    public void onSuccess(String data) {
-        if (data != null) {
-            try {
-                JSONObject jsonObject = JSON.parseObject(data);
-                Boolean result = jsonObject.getBoolean("success");
-                if (result != null && result) {
-                    if (callback != null) {
-                        callback.onSuccess(jsonObject.getJSONObject("data"));
-                    }
-                } else {
-                    if (callback != null) {
-                        callback.onFailed(112, "result=" + result);
-                    }
-                }
-                LogUtils.d(ServerApi.TAG, "[user auth result] " + result);
-            } catch (Exception e) {
-                if (callback != null) {
-                    callback.onFailed(105, e.getMessage());
-                }
-                LogUtils.e(ServerApi.TAG, "JSONException", e);
-            }
-        }
-    }
-
-    @Override
-    public void onFailed(int code, String msg) {
-        if (callback != null) {
-            callback.onFailed(code, msg);
-        }
+    JSONObject data(JSONObject reply) {
+        return reply.getJSONObject("data");
     }
 }

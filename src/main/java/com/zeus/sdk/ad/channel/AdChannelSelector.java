@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeSet;
 
 /**
  * 广告渠道平台选择器，决定着本次投放的广告来自哪个渠道平台。
@@ -52,6 +53,32 @@ public final class AdChannelSelector {
 
     public static List<AdChannel> selectNormalChannels(AdType type, List<AdChannel> adChannels, Map<AdChannel, IAd> adMap) {
         return selectChannels(false, type, adChannels, adMap);
+    }
+
+    /**
+     * For the formats chosen without weights (exit, native icon): the candidates in AdChannel
+     * order, hermes last, go through selectNormalChannels, and the first whose plugin supports the
+     * type is chosen and its call counted. Null when none is.
+     */
+    public static IAd selectSupportedAd(AdType type, Map<AdChannel, IAd> adMap) {
+        if (adMap == null || adMap.size() == 0) {
+            return null;
+        }
+        List<AdChannel> candidates = new ArrayList<>(new TreeSet<>(adMap.keySet()));
+        if (candidates.remove(AdChannel.HERMES_AD)) {
+            candidates.add(AdChannel.HERMES_AD);
+        }
+        List<AdChannel> channels = selectNormalChannels(type, candidates, adMap);
+        if (channels != null) {
+            for (AdChannel adChannel : channels) {
+                IAd ad = adMap.get(adChannel);
+                if (ad != null && ad.isSupport(type)) {
+                    AresAnalyticsAgent.onEvent(adChannel == AdChannel.HERMES_AD ? "call_hermes_ad" : "call_channel_ad");
+                    return ad;
+                }
+            }
+        }
+        return null;
     }
 
     private static List<AdChannel> selectChannels(boolean isReward, AdType type, List<AdChannel> adChannels, Map<AdChannel, IAd> adMap) {

@@ -37,30 +37,8 @@ public class ChannelConfigLoader {
             return;
         }
         LogUtils.d(TAG, "[start load ad config] " + adChannel);
-        AdConfigLoader.loadAdConfig(buildUrl("load_ad_config", adChannel), new ResultCallback<AdConfig>() {
-            @Override
-            public void onSuccess(AdConfig result) {
-                LogUtils.d(TAG, "[load ad config success] " + adChannel + "," + result);
-                adConfigs.put(adChannel, result);
-            }
-
-            @Override
-            public void onFailed(int code, String error) {
-                LogUtils.w(TAG, "[load ad config failed] " + adChannel + ",code=" + code + ",msg=" + error);
-            }
-        });
-        AdConfigLoader.loadAdParams(buildUrl("load_ad_params", adChannel), new ResultCallback<AdParam>() {
-            @Override
-            public void onSuccess(AdParam result) {
-                LogUtils.d(TAG, "[load ad params success] " + adChannel + "," + result);
-                adParams.put(adChannel, result);
-            }
-
-            @Override
-            public void onFailed(int code, String error) {
-                LogUtils.w(TAG, "[load ad params failed] " + adChannel + ",code=" + code + ",msg=" + error);
-            }
-        });
+        AdConfigLoader.loadAdConfig(buildUrl("load_ad_config", adChannel), keepIn(adConfigs, adChannel, "ad config"));
+        AdConfigLoader.loadAdParams(buildUrl("load_ad_params", adChannel), keepIn(adParams, adChannel, "ad params"));
     }
 
     /**
@@ -68,6 +46,25 @@ public class ChannelConfigLoader {
      */
     public static AdParam getAdParam(AdChannel adChannel) {
         return adChannel == null ? null : adParams.get(adChannel);
+    }
+
+    /**
+     * Keeps a loaded result in the map under the channel; a failure is only logged.
+     */
+    private static <T> ResultCallback<T> keepIn(final Map<AdChannel, T> loaded, final AdChannel adChannel,
+                                                final String what) {
+        return new ResultCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                LogUtils.d(TAG, "[load " + what + " success] " + adChannel + "," + result);
+                loaded.put(adChannel, result);
+            }
+
+            @Override
+            public void onFailed(int code, String error) {
+                LogUtils.w(TAG, "[load " + what + " failed] " + adChannel + ",code=" + code + ",msg=" + error);
+            }
+        };
     }
 
     /**

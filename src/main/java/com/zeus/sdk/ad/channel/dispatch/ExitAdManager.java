@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.zeus.core.utils.CPDebugLogUtils;
 import com.zeus.core.utils.LogUtils;
-import com.zeus.sdk.AresAnalyticsAgent;
 import com.zeus.sdk.ad.base.AdCallbackType;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
@@ -13,10 +12,7 @@ import com.zeus.sdk.ad.channel.AdChannelSelector;
 import com.zeus.sdk.ad.plugin.ChannelCallbackHelper;
 import com.zeus.sdk.ad.plugin.IAd;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 /**
  * 退出广告管理器: shows the exit ad of the first channel that supports one.
@@ -29,30 +25,15 @@ public class ExitAdManager {
     private IAd currentAd;
 
     /**
-     * Candidates in AdChannel order, hermes last; the first allowed one whose plugin supports exit
-     * ads is chosen.
+     * The first allowed channel whose plugin supports exit ads (AdChannelSelector.selectSupportedAd).
      */
     private IAd selectAd() {
-        if (channelAds == null || channelAds.size() == 0) {
-            return null;
+        IAd ad = AdChannelSelector.selectSupportedAd(AdType.EXIT, channelAds);
+        if (ad != null) {
+            LogUtils.d(TAG, "[exit select's channel ad sdk] " + ad.getAdChannel());
+            CPDebugLogUtils.d("[exit select's channel ad sdk] " + ad.getAdChannel());
         }
-        List<AdChannel> candidates = new ArrayList<>(new TreeSet<>(channelAds.keySet()));
-        if (candidates.remove(AdChannel.HERMES_AD)) {
-            candidates.add(AdChannel.HERMES_AD);
-        }
-        List<AdChannel> channels = AdChannelSelector.selectNormalChannels(AdType.EXIT, candidates, channelAds);
-        if (channels != null) {
-            for (AdChannel adChannel : channels) {
-                IAd ad = channelAds.get(adChannel);
-                if (ad != null && ad.isSupport(AdType.EXIT)) {
-                    LogUtils.d(TAG, "[exit select's channel ad sdk] " + adChannel);
-                    CPDebugLogUtils.d("[exit select's channel ad sdk] " + adChannel);
-                    AresAnalyticsAgent.onEvent(adChannel == AdChannel.HERMES_AD ? "call_hermes_ad" : "call_channel_ad");
-                    return ad;
-                }
-            }
-        }
-        return null;
+        return ad;
     }
 
     public void setChannelAds(Map<AdChannel, IAd> channelAds) {

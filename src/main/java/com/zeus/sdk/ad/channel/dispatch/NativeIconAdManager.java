@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 
 import com.zeus.core.utils.CPDebugLogUtils;
 import com.zeus.core.utils.LogUtils;
-import com.zeus.sdk.AresAnalyticsAgent;
 import com.zeus.sdk.ad.base.AdCallbackType;
 import com.zeus.sdk.ad.base.AdChannel;
 import com.zeus.sdk.ad.base.AdType;
@@ -17,11 +16,8 @@ import com.zeus.sdk.ad.plugin.ChannelCallbackHelper;
 import com.zeus.sdk.ad.plugin.IAd;
 import com.zeus.sdk.ad.tool.ScreenUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 /**
  * 原生图标广告管理器: shows the native icon of the first channel that supports one.
@@ -35,30 +31,15 @@ public class NativeIconAdManager {
     private final Map<Integer, ViewGroup> containerViews = new HashMap<>(1);
 
     /**
-     * Candidates in AdChannel order, hermes last; the first allowed one whose plugin supports
-     * native icons is chosen.
+     * The first allowed channel whose plugin supports native icons (AdChannelSelector.selectSupportedAd).
      */
     private IAd selectAd() {
-        if (channelAds == null || channelAds.size() == 0) {
-            return null;
+        IAd ad = AdChannelSelector.selectSupportedAd(AdType.NATIVE_ICON, channelAds);
+        if (ad != null) {
+            LogUtils.d(TAG, "[native icon select's channel ad sdk] " + ad.getAdChannel());
+            CPDebugLogUtils.d("[native icon select's channel ad sdk] " + ad.getAdChannel());
         }
-        List<AdChannel> candidates = new ArrayList<>(new TreeSet<>(channelAds.keySet()));
-        if (candidates.remove(AdChannel.HERMES_AD)) {
-            candidates.add(AdChannel.HERMES_AD);
-        }
-        List<AdChannel> channels = AdChannelSelector.selectNormalChannels(AdType.NATIVE_ICON, candidates, channelAds);
-        if (channels != null) {
-            for (AdChannel adChannel : channels) {
-                IAd ad = channelAds.get(adChannel);
-                if (ad != null && ad.isSupport(AdType.NATIVE_ICON)) {
-                    LogUtils.d(TAG, "[native icon select's channel ad sdk] " + adChannel);
-                    CPDebugLogUtils.d("[native icon select's channel ad sdk] " + adChannel);
-                    AresAnalyticsAgent.onEvent(adChannel == AdChannel.HERMES_AD ? "call_hermes_ad" : "call_channel_ad");
-                    return ad;
-                }
-            }
-        }
-        return null;
+        return ad;
     }
 
     private void reportError(int code, String msg, String posId, boolean isForce, INativeIconAdListener listener) {
