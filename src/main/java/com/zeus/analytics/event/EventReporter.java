@@ -80,7 +80,7 @@ public class EventReporter {
         // A call with a new context is a new start: the old store and client are dropped and set up
         // again. A second call with the same context only logs a warning. When the params are null,
         // initialized stays false, so a later call runs the whole setup again and creates a new
-        // provider and store.
+        // provider and store, closing the store it replaces.
         if (initialized && context != this.context) {
             destroy();
         }
@@ -88,6 +88,9 @@ public class EventReporter {
         if (!initialized) {// 重复调用拦截
             AnalyticsConfigHelper.init(context);
             traceIdProvider = new DefaultTraceIdProvider();
+            if (progressStore != null) {
+                progressStore.close();
+            }
             progressStore = new ProgressStore();
             progressStore.init(context);
 
@@ -405,6 +408,9 @@ public class EventReporter {
      */
     private Map<String, String> buildPackParams(PackInfo.PackEvent packEvent, PackInfo packInfo) {
         Map<String, String> packEventParams = buildCommonParams();
+        if (packEventParams == null) {
+            return null;
+        }
         packEventParams.put("category", "pack");
         packEventParams.put("event_name", packEvent == PackInfo.PackEvent.SHOW ?
                 "pack_show" : "pack_get");
@@ -420,6 +426,9 @@ public class EventReporter {
      */
     private Map<String, String> buildSignParams(SignInfo signInfo) {
         Map<String, String> signParams = buildCommonParams();
+        if (signParams == null) {
+            return null;
+        }
         signParams.put("category", "sign");
         signParams.put("event_name", "sign");
         signParams.put("user_behavior", signInfo.isBehavior() ? "1" : "0");
@@ -438,6 +447,9 @@ public class EventReporter {
 
     private Map<String, String> buildCustomParams(String customEventId) {
         Map<String, String> customEvent = buildCommonParams();
+        if (customEvent == null) {
+            return null;
+        }
         customEvent.put("category", "custom");
         customEvent.put("event_name", customEventId);
         return customEvent;
@@ -457,9 +469,13 @@ public class EventReporter {
     /**
      * Every event map starts from these shared fields, and callers then put category and
      * event_name on top. Callers that reuse a key here, such as stage_segment and stage_id in
-     * buildStageParams, replace the stored progress value with their own.
+     * buildStageParams, replace the stored progress value with their own. Null before init(),
+     * which creates the trace provider and keeps the context.
      */
     private Map<String, String> buildCommonParams() {
+        if (traceIdProvider == null) {
+            return null;
+        }
         // These defaults are what gets sent when there is no progress store or no stored progress:
         // an empty user id, "0" for new_user, level, vip and stage id, and "0" for the stage
         // segment.
@@ -486,8 +502,6 @@ public class EventReporter {
             }
         }
         Map<String, String> params = new HashMap<>();
-        // The trace provider is created only inside init(). Any builder called before init()
-        // reaches this line with a null provider and throws.
         params.put("trace_id", traceIdProvider.createTraceId());
         params.put("occur_time", String.valueOf(System.currentTimeMillis() / 1000));
         params.put("app_key", ZeusSDK.getInstance().getAppKey());

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class  ChannelConfig {
-    static  Map<String, String> channelMap;
-    static  String channelName;
+    static volatile Map<String, String> channelMap;
+    static volatile String channelName;
     static final String CACHE_KEY = "core_iapppay_extra_channel_name";
     static final String CHANNEL_MAP1 = "ares_iapppay_channel_id.properties";
 

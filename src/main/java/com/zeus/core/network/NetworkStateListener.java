@@ -18,21 +18,24 @@ public class NetworkStateListener {
     private static final String TAG = "com.zeus.core.b.c";
 
     private NetworkChangeReceiver receiver;
+    private Context receiverContext;
     /**
      * Starts as true so that the first broadcast after registering cannot look like a reconnect.
      */
     private boolean lastNetworkAvailable = true;
 
     /**
-     * Each call creates a new receiver, and stopListening only unregisters the latest one.
+     * Registers one receiver with the SDK's context; while it is registered there, a further call
+     * does nothing. The field holds a receiver only while it is registered.
      */
     public void startListening() {
         LogUtils.d(TAG, "[network state listener] register");
-        receiver = new NetworkChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         Context context = ZeusSDK.getInstance().getContext();
-        if (context != null) {
+        if (context != null && (receiver == null || context != receiverContext)) {
+            receiver = new NetworkChangeReceiver();
+            receiverContext = context;
             context.registerReceiver(receiver, intentFilter);
         }
     }
@@ -42,9 +45,8 @@ public class NetworkStateListener {
         if (receiver != null) {
             Context context = ZeusSDK.getInstance().getContext();
             if (context != null) {
-                // unregisterReceiver throws if this receiver was never registered, for example
-                // when there was no context at start.
                 context.unregisterReceiver(receiver);
+                receiver = null;
             }
         }
     }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -257,7 +258,7 @@ public class EventReporterTest {
     }
 
     @Test
-    public void withoutParamsReporterLogsFailureAndSendsNothing() {
+    public void withoutParamsReporterLogsFailureAndSendsNothing() throws Exception {
         Context noAssets = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
             public AssetManager getAssets() {
@@ -273,6 +274,15 @@ public class EventReporterTest {
         }).isEmpty());
         assertTrue(ShadowLog.getLogsForTag(EventReporter.TAG).stream()
                 .anyMatch(log -> log.type == Log.WARN && log.msg.contains("params is null")));
+
+        Constructor<EventReporter> constructor = EventReporter.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        EventReporter beforeInit = constructor.newInstance();
+        assertTrue(sent(() -> {
+            beforeInit.trackCustom("gift_open");
+            beforeInit.trackSign(new SignInfo("daily", 1, true));
+            beforeInit.trackPack(PackInfo.PackEvent.SHOW, new PackInfo("gift", "pack_1", true, true));
+        }).isEmpty());
     }
 
     /**

@@ -60,6 +60,26 @@ public class NetworkStateListenerTest {
         shadowOf(app.getMainLooper()).idle();
     }
 
+    /**
+     * A second start keeps the one receiver; a stop unregisters it, and a second stop does nothing.
+     */
+    @Test
+    public void oneReceiverPerListenerAndStopTwice() {
+        long before = receivers();
+        NetworkStateListener listener = new NetworkStateListener();
+        listener.startListening();
+        listener.startListening();
+        assertEquals(before + 1, receivers());
+        listener.stopListening();
+        listener.stopListening();
+        assertEquals(before, receivers());
+    }
+
+    private long receivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof NetworkStateListener.NetworkChangeReceiver).count();
+    }
+
     @Test
     public void goingOnlineAuthorisesOfflineGameAndTokenGoesOnRequests() throws Exception {
         setAuthorized(false);

@@ -91,10 +91,9 @@ public final class AdChannelSelector {
         List<AdChannel> resultChannels = new ArrayList<>(2);
         for (AdChannel adChannel : adChannels) {
             IAd iAd = adMap.get(adChannel);
-            if (iAd != null) {
-                iAd.isSupport(type);
-                // This sets the global ad platform for every channel with a plugin, so after the
-                // loop the last such channel stays set, not necessarily a selected one.
+            if (iAd != null && iAd.isSupport(type)) {
+                // This sets the global ad platform for every channel whose plugin supports the type,
+                // so after the loop the last such channel stays set, not necessarily a selected one.
                 applyChannel(adChannel);
                 //开屏广告按开关放行，否则按激励视频/普通广告的开关判断
                 if (type == AdType.SPLASH && !AdSwitch.isSplashLimited() && AdSwitch.isSplashAllowed(adChannel)

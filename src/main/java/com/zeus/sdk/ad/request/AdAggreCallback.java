@@ -25,8 +25,9 @@ final class AdAggreCallback implements RequestCallback {
 
     @Override
     public void onSuccess(String response) {
-        // Codes: 2001 empty body, 2002 for every structural failure below, 2003 when parsing or
-        // the callback throws.
+        // Codes: 2001 empty body, 2002 for every structural failure below, 2003 when parsing
+        // throws.
+        boolean delivered = false;
         if (!TextUtils.isEmpty(response)) {
             try {
                 JSONObject jsonObject = JSON.parseObject(response);
@@ -43,6 +44,7 @@ final class AdAggreCallback implements RequestCallback {
                             // rather than reported as a failure.
                             if (adAggre != null) {
                                 if (callback != null) {
+                                    delivered = true;
                                     callback.onSuccess(adAggre);
                                 }
                             } else {
@@ -69,9 +71,10 @@ final class AdAggreCallback implements RequestCallback {
                     }
                 }
             } catch (Exception e) {
-                // Exceptions thrown by callback.onSuccess are also caught and turned into 2003.
+                // An exception thrown by callback.onSuccess is caught too, but the success it
+                // followed is not reported again as a failure.
                 e.printStackTrace();
-                if (callback != null) {
+                if (callback != null && !delivered) {
                     callback.onFailed(2003, "load ad aggre json format error:" + e.getMessage());
                 }
             }

@@ -1,6 +1,7 @@
 package com.zeus.sdk.ad.channel;
 
 import static com.zeus.sdk.ad.base.AdChannel.GDT_AD;
+import static com.zeus.sdk.ad.base.AdChannel.HERMES_AD;
 import static com.zeus.sdk.ad.base.AdChannel.TT_AD;
 import static com.zeus.sdk.ad.channel.AdChannelSelector.selectNormalChannels;
 import static com.zeus.sdk.ad.channel.GameAds.gdt;
@@ -77,7 +78,8 @@ public class AdChannelSelectorTest {
 
     /**
      * The drawn channel comes first and the others follow; the server's config is cached and read
-     * back; one configured channel alone is kept; weights all 0, or an ad type without config, keep the order.
+     * back; one configured channel alone is kept; weights all 0, or an ad type without config, keep the order;
+     * a channel whose plugin lacks the ad type is left out.
      */
     @Test
     public void weightedChoiceRules() {
@@ -90,7 +92,7 @@ public class AdChannelSelectorTest {
         assertEquals(CHANNELS, selectNormalChannels(AdType.INTERSTITIAL, CHANNELS, map));
         AdChannelSelector.loadAggreFromCache();
         assertEquals(Arrays.asList(TT_AD, GDT_AD), selectNormalChannels(AdType.INTERSTITIAL, CHANNELS, map));
-        assertEquals(CHANNELS, selectNormalChannels(AdType.EXIT, CHANNELS, map));
+        assertEquals(Arrays.asList(HERMES_AD, TT_AD), selectNormalChannels(AdType.EXIT, Arrays.asList(HERMES_AD, GDT_AD, TT_AD), map));
         GameAds.weights("tt", 100);
         assertEquals(Collections.singletonList(TT_AD), selectNormalChannels(AdType.VIDEO, CHANNELS, map));
         GameAds.weights("tt", 0, "gdt", 0);

@@ -181,6 +181,16 @@ public class VideoAdManager {
         boolean reuse = reuseCurrent.getAndSet(false);
         if (!reuse) {
             ad = selectAndCacheAd(adsParent, sdkAdId, instantly);
+        } else {
+            // hasVideo queued its fallbacks with no container and in instant mode, and the plugin it
+            // found may be among them: they take this show's values, and that plugin is not queued.
+            for (AdRequestInfo request : pendingRequests) {
+                if (ad != null && request.getAdChannel() == ad.getAdChannel()) {
+                    pendingRequests.remove(request);
+                }
+                request.setContainer(adsParent);
+                request.setInstantly(instantly);
+            }
         }
         // Remembered for closeVideo and onBackPressed, even when it is null; set before the show
         // so that a synchronous fallback's ad stays the current one.

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,33 @@ public class FallbackTest {
         }
         assertEquals("hermes", shownBy(AdType.INTERSTITIAL));
         assertTrue(GameAds.events().contains("no_channel_call_hermes_ad"));
+    }
+
+    /**
+     * A video that the ready check found and that then fails to show falls back in the show's own
+     * mode; a channel that the ready check chose and that fails is not asked again.
+     */
+    @Test
+    public void videoAfterReadyCheckFallsBackInTheShowsMode() {
+        GameActivity game = GameAds.start();
+        AdManager ads = game.getAdManager();
+        GameAds.weights("tt", 100, "gdt", 0);
+        List<Boolean> shownInstantly = new ArrayList<>();
+        ChannelCallbackHelper.getInstance().setAdInnerCallbackListener((channel, type, callback, adId, instantly) -> {
+            if (type == AdType.VIDEO && callback == AdCallbackType.SHOW_AD) {
+                shownInstantly.add(instantly);
+            }
+        });
+        assertTrue(ads.isVideoReady(game, "video_1"));
+        tt().emptyAll();
+        ads.loadVideo(game, "video_1", false);
+        assertEquals(Arrays.asList("gdt", false), Arrays.asList(shownBy(AdType.VIDEO), shownInstantly.get(0)));
+        ads.closeAd(AdType.VIDEO);
+        assertTrue(ads.isVideoReady(game, "video_1"));
+        gdt().emptyAll();
+        gdt().calls.clear();
+        ads.loadVideo(game, "video_1", false);
+        assertEquals(Collections.singletonList("showVideoAd video_1"), gdt().calls);
     }
 
     /**
