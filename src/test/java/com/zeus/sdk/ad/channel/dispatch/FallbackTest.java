@@ -114,6 +114,7 @@ public class FallbackTest {
         ads.loadVideo(game, "video_1", false);
         assertEquals(Arrays.asList("gdt", false), Arrays.asList(shownBy(AdType.VIDEO), shownInstantly.get(0)));
         ads.closeAd(AdType.VIDEO);
+        hermes().emptyAll();
         assertTrue(ads.isVideoReady(game, "video_1"));
         gdt().emptyAll();
         gdt().calls.clear();
