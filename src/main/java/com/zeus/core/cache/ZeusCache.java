@@ -22,19 +22,19 @@ public class ZeusCache {
     }
 
     public String getString(String key) {
-        return PrefsHelper.getString2(context(), key);
+        return PrefsHelper.getString(context(), key);
     }
 
     public void saveString(String key, String value) {
-        PrefsHelper.putString2(context(), key, value);
+        PrefsHelper.putString(context(), key, value);
     }
 
     public boolean getBoolean(String key) {
-        return PrefsHelper.getBoolean2(context(), key);
+        return PrefsHelper.getBoolean(context(), key);
     }
 
     public void saveBoolean(String key, boolean value) {
-        PrefsHelper.putBoolean2(context(), key, value);
+        PrefsHelper.putBoolean(context(), key, value);
     }
 
     /**

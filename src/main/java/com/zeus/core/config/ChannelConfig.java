@@ -17,17 +17,17 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class  ChannelConfig {
+public class ChannelConfig {
     static volatile Map<String, String> channelMap;
     static volatile String channelName;
     static final String CACHE_KEY = "core_iapppay_extra_channel_name";
-    static final String CHANNEL_MAP1 = "ares_iapppay_channel_id.properties";
+    static final String CHANNEL_ID_FILE = "ares_iapppay_channel_id.properties";
 
     public static String getChannelName(String acid) {
         // A non-empty name is kept for good; later calls ignore acid, even a different one.
         if (TextUtils.isEmpty(channelName)) {
             if (channelMap != null) {
-                channelName = (String) channelMap.get(acid);
+                channelName = channelMap.get(acid);
             }
             if (TextUtils.isEmpty(channelName)) {
                 // Falls back to the value ChannelNameLoader saved; this may still be empty if no
@@ -40,13 +40,11 @@ public class  ChannelConfig {
 
 
     static Map<String, String> loadChannelMap(Context context, String fileName) {
-        Map<String, String> map;
-        Exception e;
         if (context == null || TextUtils.isEmpty(fileName)) {
             return null;
         }
         // Only the one known channel file is accepted; any other name yields null.
-        if (!CHANNEL_MAP1.equals(fileName)) {
+        if (!CHANNEL_ID_FILE.equals(fileName)) {
             return null;
         }
         InputStream inputStream = null;
@@ -83,7 +81,7 @@ public class  ChannelConfig {
                 IoUtils.close(inputStream);
                 return null;
             }
-            map = new HashMap<>();
+            Map<String, String> map = new HashMap<>();
             for (Map.Entry<String, Object> entry : jsonMap.entrySet()) {
                 String channelId = entry.getKey();
                 // A non-string value makes this cast throw, and the catch below then drops the
@@ -97,16 +95,15 @@ public class  ChannelConfig {
             IoUtils.close(bos);
             IoUtils.close(inputStream);
             return map;
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             IoUtils.close(bos);
             IoUtils.close(inputStream);
             return null;
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
             IoUtils.close(bos);
             IoUtils.close(inputStream);
-            throw th2;
+            throw th;
         }
     }
 

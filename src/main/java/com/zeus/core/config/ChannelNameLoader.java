@@ -16,7 +16,7 @@ final class ChannelNameLoader implements Runnable {
         if (!TextUtils.isEmpty(acid)) {
             // Overwrites any earlier map, so a failed load leaves channelMap null and skips the
             // lookup below.
-            ChannelConfig.channelMap = ChannelConfig.loadChannelMap(ZeusSDK.getInstance().getContext(), ChannelConfig.CHANNEL_MAP1);
+            ChannelConfig.channelMap = ChannelConfig.loadChannelMap(ZeusSDK.getInstance().getContext(), ChannelConfig.CHANNEL_ID_FILE);
             if (ChannelConfig.channelMap != null) {
                 ChannelConfig.channelName = ChannelConfig.channelMap.get(acid);
                 if (!TextUtils.isEmpty(ChannelConfig.channelName)) {

@@ -20,9 +20,9 @@ public class PrefsHelper {
     public static String getEncryptedString(Context context, String key) {
         String value = null;
         if (context != null && !TextUtils.isEmpty(key)) {
-            // getString2 returns "" for a missing key, which the empty check below treats as
+            // getString returns "" for a missing key, which the empty check below treats as
             // absent.
-            String encoded = getString2(context, key);
+            String encoded = getString(context, key);
             if (!TextUtils.isEmpty(encoded)) {
                 value = decrypt(encoded);
             }
@@ -47,19 +47,19 @@ public class PrefsHelper {
         if (context != null && !TextUtils.isEmpty(key)) {
             // An empty value removes the key instead of storing an encrypted empty string.
             if (TextUtils.isEmpty(value)) {
-                remove2(context, key);
+                remove(context, key);
                 return;
             }
             String encrypted = encrypt(value);
             // If encryption fails, the previously stored value is left unchanged.
             if (encrypted != null) {
-                putString2(context, key, encrypted);
+                putString(context, key, encrypted);
             }
         }
     }
 
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (context != null && !TextUtils.isEmpty(key)) {
             SharedPreferences preferences = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
             // apply() writes asynchronously, so a read right after this call in another process
@@ -80,37 +80,37 @@ public class PrefsHelper {
         return null;
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (context != null && !TextUtils.isEmpty(key)) {
-            SharedPreferences parameter = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
-            parameter.edit().putString(key, value).apply();
+            SharedPreferences preferences = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
+            preferences.edit().putString(key, value).apply();
         }
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         boolean value = false;
         if (context != null && !TextUtils.isEmpty(key)) {
-            SharedPreferences parameter = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
-            value = parameter.getBoolean(key, false);
+            SharedPreferences preferences = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
+            value = preferences.getBoolean(key, false);
         }
 
         return value;
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         String value = null;
         if (context != null && !TextUtils.isEmpty(key)) {
-            SharedPreferences parameter = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
-            value = parameter.getString(key, "");
+            SharedPreferences preferences = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
+            value = preferences.getString(key, "");
         }
 
         return value;
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         if (context != null && !TextUtils.isEmpty(key)) {
-            SharedPreferences parameter = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
-            parameter.edit().remove(key).apply();
+            SharedPreferences preferences = context.getSharedPreferences("simple_pref", Context.MODE_PRIVATE);
+            preferences.edit().remove(key).apply();
         }
     }
 }

@@ -315,7 +315,7 @@ public class SdkConfig {
         // Without a developer config the package name is always used and overwrites any cached
         // key.
         if (isNeedPackage()) {
-            appKey = getPackageName2();
+            appKey = getPackageName();
         }
         // The key from params is read once and then cached; later changes to params are not seen.
         if (TextUtils.isEmpty(appKey)) {
@@ -436,7 +436,7 @@ public class SdkConfig {
 
     public static String getGameName() {
         if (isNeedPackage()) {
-            gameName = getPackageName2();
+            gameName = getPackageName();
         }
         if (TextUtils.isEmpty(gameName) && params != null && params.contains("ZEUS_GAME_NAME")) {
             gameName = params.getString("ZEUS_GAME_NAME");
@@ -472,7 +472,7 @@ public class SdkConfig {
         return host;
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AresSDK.getInstance().getApplication().getPackageName();
     }
 
@@ -589,7 +589,7 @@ public class SdkConfig {
     }
 
     public static void reportAppInfo() {
-        com.zeus.core.network.report.AppInfoReporter.report(AppUtils.getAppName(ZeusSDK.getInstance().getContext()), getPackageName2(), getChannelName());
+        com.zeus.core.network.report.AppInfoReporter.report(AppUtils.getAppName(ZeusSDK.getInstance().getContext()), getPackageName(), getChannelName());
     }
 
     public static Map<Integer, String> getIdNameMap() {
