@@ -701,10 +701,10 @@ public class EventReporter {
     /**
      * 道具分析
      */
-    public void trackProps(PropsInfo.PropsEvent propsEvenet, List<PropsInfo> propsInfo,
+    public void trackProps(PropsInfo.PropsEvent propsEvent, List<PropsInfo> propsInfo,
                            String propsWay, String trigger) {
-        if (propsEvenet != PropsInfo.PropsEvent.GET && propsEvenet != PropsInfo.PropsEvent.CONSUME) {
-            LogUtils.e(TAG, "[invalid PropsEvent] " + propsEvenet);
+        if (propsEvent != PropsInfo.PropsEvent.GET && propsEvent != PropsInfo.PropsEvent.CONSUME) {
+            LogUtils.e(TAG, "[invalid PropsEvent] " + propsEvent);
             return;
         }
         // A null or empty list is rejected. The way and trigger must also pass isNormalStr before
@@ -721,7 +721,7 @@ public class EventReporter {
             LogUtils.e(TAG, "[invalid trigger] " + trigger);
             return;
         }
-        ZeusSDK.getInstance().post(new PropsEventTask(this, propsInfo, propsEvenet, propsWay, trigger));
+        ZeusSDK.getInstance().post(new PropsEventTask(this, propsInfo, propsEvent, propsWay, trigger));
     }
 
 

@@ -25,13 +25,13 @@ public class DefaultConfigMatcher implements ConfigMatcher {
         if (terms.size() == 0) {
             return;
         }
-        ExpressionTerm s = terms.get(0);
+        ExpressionTerm term = terms.get(0);
         if (evaluator != null) {
-            String elementValue = context.getElementValue(s.getElementType());
+            String elementValue = context.getElementValue(term.getElementType());
             // A term whose element has no value in the context is skipped and does not change the
             // current match flag.
             if (!TextUtils.isEmpty(elementValue)) {
-                boolean result = evaluator.evaluate(elementValue, s);
+                boolean result = evaluator.evaluate(elementValue, term);
                 // The flag holds the result of the last term evaluated, so the rule matches only
                 // if every evaluated term passed.
                 matchResult.match = result;

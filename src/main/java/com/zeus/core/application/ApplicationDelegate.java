@@ -122,10 +122,10 @@ public class ApplicationDelegate {
         Bundle metaData = SdkConfig.getMetaData();
         // Only one class name is read here; unlike the proxy list, it is not split on commas.
         if (metaData.containsKey("ZEUS_GAME_APPLICATION")) {
-            String application = metaData.getString("ZEUS_GAME_APPLICATION");
-            IApplicationProxy proxy = createProxy(application);
+            String className = metaData.getString("ZEUS_GAME_APPLICATION");
+            IApplicationProxy proxy = createProxy(className);
             if (proxy != null) {
-                LogUtils.d(TAG, "[Add a new application proxy] " + application);
+                LogUtils.d(TAG, "[Add a new application proxy] " + className);
                 proxies.add(proxy);
             }
         }

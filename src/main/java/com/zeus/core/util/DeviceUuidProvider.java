@@ -97,11 +97,11 @@ public class DeviceUuidProvider {
                             } else {
                                 // android_id is the second source. This fixed value is rejected
                                 // and a random UUID is used instead.
-                                imei = Settings.Secure.getString(context.getContentResolver(), "android_id");
-                                if ("9774d56d682e549c".equals(imei)) {
+                                String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+                                if ("9774d56d682e549c".equals(androidId)) {
                                     myUUID = UUID.randomUUID();
                                 } else {
-                                    myUUID = UUID.nameUUIDFromBytes(imei.getBytes("utf8"));
+                                    myUUID = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                                 }
                             }
 

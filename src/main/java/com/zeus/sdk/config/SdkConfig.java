@@ -115,9 +115,9 @@ public class SdkConfig {
                     outputStream.write(buffer, 0, len);
                 }
                 outputStream.flush();
-                String v = new String(outputStream.toByteArray(), "UTF-8");
-                if (!TextUtils.isEmpty(v)) {
-                    byte[] bytes = Base64Utils.decode(Decryptor.decrypt(v));
+                String text = new String(outputStream.toByteArray(), "UTF-8");
+                if (!TextUtils.isEmpty(text)) {
+                    byte[] bytes = Base64Utils.decode(Decryptor.decrypt(text));
                     InputStream byteStream = new ByteArrayInputStream(bytes);
                     inputStreamReader = new InputStreamReader(byteStream, "UTF-8");
                     properties.load(inputStreamReader);
@@ -169,12 +169,12 @@ public class SdkConfig {
                     outputStream.write(buffer, 0, len);
                 }
                 outputStream.flush();
-                String byteStr = new String(outputStream.toByteArray(), "UTF-8");
-                if (!TextUtils.isEmpty(byteStr)) {
-                    byte[] bytes = Base64Utils.decode(Decryptor.decrypt(byteStr));
-                    String s = new String(bytes, "UTF-8");
-                    if (!TextUtils.isEmpty(s)) {
-                        JSONArray jsonArray = JSON.parseArray(s);
+                String text = new String(outputStream.toByteArray(), "UTF-8");
+                if (!TextUtils.isEmpty(text)) {
+                    byte[] bytes = Base64Utils.decode(Decryptor.decrypt(text));
+                    String jsonText = new String(bytes, "UTF-8");
+                    if (!TextUtils.isEmpty(jsonText)) {
+                        JSONArray jsonArray = JSON.parseArray(jsonText);
                         if (jsonArray == null) {
                             return null;
                         }
@@ -572,12 +572,11 @@ public class SdkConfig {
 
     private static long fetchServerTime(String url) {
         try {
-            URL mUrl = new URL(url);
-            URLConnection uc = mUrl.openConnection();
-            uc.connect();
+            URLConnection connection = new URL(url).openConnection();
+            connection.connect();
             // getDate returns 0 when the response has no Date header, and the caller treats that
             // the same as a failed request.
-            return uc.getDate();
+            return connection.getDate();
         } catch (IOException e) {
             LogUtils.e(logTag, "IOException", e);
         }

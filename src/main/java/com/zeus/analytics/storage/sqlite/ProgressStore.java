@@ -93,14 +93,14 @@ public class ProgressStore {
         return null;
     }
 
-    public StageInfo queryStageInfo(String id, int stage) {
+    public StageInfo queryStageInfo(String stageSegment, int stageId) {
         SQLiteDatabase db = getDatabase();
         Cursor cursor = null;
         if (db != null) {
             try {
                 // The stage number is bound as text, and SQLite's column affinity lets it match an
                 // integer stage_id. Returns the newest matching row or null.
-                cursor = db.rawQuery(String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = ? AND %s = ? ORDER BY %s DESC", "stage_info", "stage_segment", "stage_id", "timestamp"), new String[]{id, String.valueOf(stage)});
+                cursor = db.rawQuery(String.format(Locale.ENGLISH, "SELECT * FROM %s WHERE %s = ? AND %s = ? ORDER BY %s DESC", "stage_info", "stage_segment", "stage_id", "timestamp"), new String[]{stageSegment, String.valueOf(stageId)});
                 if (cursor.moveToNext()) {
                     return readStageInfo(cursor);
                 }

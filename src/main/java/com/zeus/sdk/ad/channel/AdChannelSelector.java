@@ -274,7 +274,7 @@ public final class AdChannelSelector {
                 if (TextUtils.isEmpty(adTypeName) || adPlats == null) {
                     continue;
                 }
-                Map<String, Integer> adTypeRations = new HashMap<>(2);
+                Map<String, Integer> adTypeRatios = new HashMap<>(2);
                 for (AdAggre.AdType.AdPlat adPlat : adPlats) {
                     String adPlatName = adPlat.getAdplat();
                     int ratio = adPlat.getRatio();
@@ -282,9 +282,9 @@ public final class AdChannelSelector {
                     if (TextUtils.isEmpty(adPlatName) || ratio < 0) {
                         continue;
                     }
-                    adTypeRations.put(adPlatName, ratio);
+                    adTypeRatios.put(adPlatName, ratio);
                 }
-                sdkChannelAdAggreConfigMap.put(adTypeName, adTypeRations);
+                sdkChannelAdAggreConfigMap.put(adTypeName, adTypeRatios);
             }
             adAggreConfigMap.put(sdkChannelKey, sdkChannelAdAggreConfigMap);
         }

@@ -34,7 +34,7 @@ public class PermissionHelper {
 
     private static IActivityLifecycle lifecycleListener = new PermissionGuideLifecycle();
 
-    public static void requestAdPermissions(Activity activity, String[] mPermissions,AdChannel adChannel) {
+    public static void requestAdPermissions(Activity activity, String[] requestedPermissions,AdChannel adChannel) {
         Map<Integer, String> plugins = PluginTools.getPlugins();
         // Returns before adChannel is stored, so the last channel set by an earlier call stays in
         // place.
@@ -45,25 +45,25 @@ public class PermissionHelper {
         // Stored before the null checks, so a call with a null activity or array still replaces
         // the channel used by later result reports.
         PermissionHelper.adChannel = adChannel;
-        if(null == activity || null == mPermissions){
+        if(null == activity || null == requestedPermissions){
             return;
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<String> mPermissionList = new ArrayList<>();
-                for (String permission : mPermissions) {
-                    int permissionV1 = activity.checkSelfPermission(permission);
-                    int permissionV2 = ContextCompat.checkSelfPermission(activity, permission);
+                List<String> missingPermissions = new ArrayList<>();
+                for (String permission : requestedPermissions) {
+                    int state = activity.checkSelfPermission(permission);
+                    int compatState = ContextCompat.checkSelfPermission(activity, permission);
                     // A permission counts as missing when either the framework check or the
                     // ContextCompat check reports it not granted.
-                    if (permissionV1 != PackageManager.PERMISSION_GRANTED || permissionV2 != PackageManager.PERMISSION_GRANTED) {
-                        mPermissionList.add(permission);
+                    if (state != PackageManager.PERMISSION_GRANTED || compatState != PackageManager.PERMISSION_GRANTED) {
+                        missingPermissions.add(permission);
                     }
                 }
-                if (mPermissionList.size() > 0) {
-                    LogUtils.d(TAG, "[request permission] " + mPermissionList);
-                    CPDebugLogUtils.d("[request permission] " + mPermissionList);
-                    String [] permissions = mPermissionList.toArray(new String[mPermissionList.size()]);
+                if (missingPermissions.size() > 0) {
+                    LogUtils.d(TAG, "[request permission] " + missingPermissions);
+                    CPDebugLogUtils.d("[request permission] " + missingPermissions);
+                    String [] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
 
                     activity.requestPermissions(permissions, 100001);
                     // requestPermissions(Activity, String[]) passes a null channel, so its
@@ -83,26 +83,26 @@ public class PermissionHelper {
      * Returns true only when nothing needs asking: all granted, API below 23, or an exception was
      * thrown; returns false after sending a request or on null input.
      */
-    public static boolean requestMissingPermissions(Activity activity, String[] mPermissions) {
-        if(null == activity || null == mPermissions){
+    public static boolean requestMissingPermissions(Activity activity, String[] requestedPermissions) {
+        if(null == activity || null == requestedPermissions){
             return false;
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<String> mPermissionList = new ArrayList<>();
-                for (String permission : mPermissions) {
-                    int permissionV1 = activity.checkSelfPermission(permission);
-                    if (permissionV1 != PackageManager.PERMISSION_GRANTED) {
-                        mPermissionList.add(permission);
+                List<String> missingPermissions = new ArrayList<>();
+                for (String permission : requestedPermissions) {
+                    int state = activity.checkSelfPermission(permission);
+                    if (state != PackageManager.PERMISSION_GRANTED) {
+                        missingPermissions.add(permission);
                     }
                 }
-                if (mPermissionList.size() > 0) {
-                    LogUtils.d(TAG, "[request permission] " + mPermissionList);
-                    CPDebugLogUtils.d("[request permission] " + mPermissionList);
+                if (missingPermissions.size() > 0) {
+                    LogUtils.d(TAG, "[request permission] " + missingPermissions);
+                    CPDebugLogUtils.d("[request permission] " + missingPermissions);
                     // The array is passed to toArray at its exact size, so the list fills it in
                     // place and the report below sees the same names.
-                    String [] permissions = new String[mPermissionList.size()];
-                    activity.requestPermissions(mPermissionList.toArray(permissions), 100001);
+                    String [] permissions = new String[missingPermissions.size()];
+                    activity.requestPermissions(missingPermissions.toArray(permissions), 100001);
                     if(null != adChannel){
                         reportPermissionAnalytics("Request",adChannel,permissions);
                     }
@@ -120,17 +120,17 @@ public class PermissionHelper {
      * Below API 23 this always returns true; it also returns true when a check throws, and false
      * on null input.
      */
-    public static boolean checkPermissions(Context context,String[] mPermissions){
+    public static boolean checkPermissions(Context context,String[] requestedPermissions){
         LogUtils.d(TAG, "[check permission] ");
         CPDebugLogUtils.d("[check permission] ");
-        if( null == context|| null == mPermissions){
+        if( null == context|| null == requestedPermissions){
             return false;
         }
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                for (String permission : mPermissions) {
-                    int permissionV1 = context.checkSelfPermission(permission);
-                    if (permissionV1 != PackageManager.PERMISSION_GRANTED) {
+                for (String permission : requestedPermissions) {
+                    int state = context.checkSelfPermission(permission);
+                    if (state != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }
                 }
@@ -142,8 +142,8 @@ public class PermissionHelper {
         return true;
     }
 
-    public static void requestPermissions(Activity activity, String[] mPermissions) {
-        requestAdPermissions(activity,mPermissions,null);
+    public static void requestPermissions(Activity activity, String[] requestedPermissions) {
+        requestAdPermissions(activity,requestedPermissions,null);
     }
 
     /**

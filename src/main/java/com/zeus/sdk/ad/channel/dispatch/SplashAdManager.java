@@ -38,7 +38,7 @@ public class SplashAdManager {
      * runs with a null key.
      */
     private IAd selectAd() {
-        AdChannel adChanel = null;
+        AdChannel adChannel = null;
         List<AdChannel> channels;
         // 选择商业媒体或者非变现媒体
         ProfitMode profitMode = AdChannelSelector.chooseAdSource();
@@ -46,26 +46,26 @@ public class SplashAdManager {
             case PROFITABILITY:
                 channels = AdChannelSelector.selectRewardChannels(AdType.SPLASH, profitabilityChannels, channelAds);
                 if (channels != null && channels.size() > 0) {
-                    adChanel = channels.get(0);
+                    adChannel = channels.get(0);
                 }
                 break;
             case NON_PROFITABILITY:
                 // There is no null check here, so the non-profitability list passed to setChannels
                 // must not be null.
                 if (nonProfitabilityChannels.size() > 0) {
-                    adChanel = nonProfitabilityChannels.get(0);
+                    adChannel = nonProfitabilityChannels.get(0);
                 }
                 break;
         }
 
         IAd ad = null;
         if (channelAds != null && channelAds.size() > 0) {
-            ad = channelAds.get(adChanel);
+            ad = channelAds.get(adChannel);
         }
         if (ad != null) {
             LogUtils.d(TAG,
-                    "[splash select's channel ad sdk] " + adChanel);
-            CPDebugLogUtils.d("[splash select's channel ad sdk] " + adChanel);
+                    "[splash select's channel ad sdk] " + adChannel);
+            CPDebugLogUtils.d("[splash select's channel ad sdk] " + adChannel);
             // The analytics event only tells the HERMES_AD channel apart from all other channels.
             String logMsg = ad.getAdChannel() == AdChannel.HERMES_AD ? "call_hermes_ad" : "call_channel_ad";
             AresAnalyticsAgent.onEvent(logMsg);

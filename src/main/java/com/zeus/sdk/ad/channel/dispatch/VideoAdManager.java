@@ -68,7 +68,7 @@ public class VideoAdManager {
      * null when called from hasVideo.
      */
     private IAd selectAndCacheAd(ViewGroup container, String sdkAdId, boolean instantly) {
-        AdChannel adChanel = null;
+        AdChannel adChannel = null;
         ProfitMode profitMode = ProfitMode.PROFITABILITY;
         List<AdChannel> channels = AdChannelSelector.selectRewardChannels(AdType.VIDEO, profitabilityChannels, channelAds);
         // Stored in a field so that hasVideo can scan the same candidate set afterwards.
@@ -76,12 +76,12 @@ public class VideoAdManager {
         switch (profitMode) {
             case PROFITABILITY:
                 if (channels != null && channels.size() > 0) {
-                    adChanel = channels.get(0);
+                    adChannel = channels.get(0);
                 }
                 break;
             case NON_PROFITABILITY:
                 if (nonProfitabilityChannels.size() > 0) {
-                    adChanel = nonProfitabilityChannels.get(0);
+                    adChannel = nonProfitabilityChannels.get(0);
                 }
                 break;
         }
@@ -95,7 +95,7 @@ public class VideoAdManager {
                 Map.Entry<AdChannel, IAd> entry = iterator.next();
                 AdChannel channel = entry.getKey();
                 IAd channelAd = entry.getValue();
-                if (channel == adChanel) {
+                if (channel == adChannel) {
                     ad = channelAd;
                 } else {
                     // HERMES_AD do not use pendingRequests
@@ -116,8 +116,8 @@ public class VideoAdManager {
 
         if (ad != null) {
             LogUtils.d(TAG,
-                    "[video select's channel ad sdk] " + adChanel);
-            CPDebugLogUtils.d("[video select's channel ad sdk] " + adChanel);
+                    "[video select's channel ad sdk] " + adChannel);
+            CPDebugLogUtils.d("[video select's channel ad sdk] " + adChannel);
             String logMsg = ad.getAdChannel() == AdChannel.HERMES_AD ? "call_hermes_ad" : "call_channel_ad";
             AresAnalyticsAgent.onEvent(logMsg);
         }
