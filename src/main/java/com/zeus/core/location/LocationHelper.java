@@ -120,7 +120,7 @@ public class LocationHelper {
 
     private static void computeLocationHash(LocationInfo locationInfo) {
         // 计算位置信息的哈希，结果未被使用
-        TextUtils.isEmpty(HashUtils.hash(locationInfo.toJson().toJSONString()));
+        HashUtils.hash(locationInfo.toJson().toJSONString());
     }
 
     private static void requestAmapLocation() {

@@ -66,8 +66,7 @@ public class PluginManager implements IActivityLifecycle, IPlugin, AuthCallback 
 
         if (clazz != null) {
             try {
-                IPlugin plugin = (IPlugin) clazz.newInstance();
-                return plugin;
+                return (IPlugin) clazz.newInstance();
             } catch (Exception e) {
             }
         }

@@ -85,7 +85,7 @@ public final class RemoteApi {
     }
 
     public static void get(String url, RequestCallback callback) {
-        getWithHeaders(url, (Map<String, String>) null, callback);
+        getWithHeaders(url, null, callback);
     }
 
     public static void post(String url, String body, RequestCallback callback) {
@@ -93,13 +93,11 @@ public final class RemoteApi {
     }
 
     public static void postWithHeaders(String url, String body, Map<String, String> headers, RequestCallback callback) {
-        // 1: POST
-        send(1, url, body, headers, callback);
+        send(ApiRequest.METHOD_POST, url, body, headers, callback);
     }
 
     public static void getWithHeaders(String url, Map<String, String> headers, RequestCallback callback) {
-        // 0: GET
-        send(0, url, null, headers, callback);
+        send(ApiRequest.METHOD_GET, url, null, headers, callback);
     }
 
     /**

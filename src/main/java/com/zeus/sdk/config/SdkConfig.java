@@ -511,19 +511,18 @@ public class SdkConfig {
             zipFile = new ZipFile(dir);
             Enumeration<?> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String name = entry.getName();
                 // Only the first entry whose name starts with "META-INF/" plus the given string is
                 // used; later matches are never looked at.
                 if (name.startsWith(prefix)) {
-                    String substring = name;
-                    if (TextUtils.isEmpty(substring))
+                    if (TextUtils.isEmpty(name))
                         return null;
-                    String[] split = substring.split("_");
+                    String[] split = name.split("_");
                     if (split == null || split.length < 2)
                         return null;
                     // The value is what follows the prefix: "12" for "META-INF/Zeus_Channel_12".
-                    channelValue = substring.substring(prefix.length());
+                    channelValue = name.substring(prefix.length());
                     break;
                 }
             }

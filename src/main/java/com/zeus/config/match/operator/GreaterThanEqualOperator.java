@@ -6,7 +6,7 @@ import com.zeus.config.match.model.ExpressionTerm;
 import com.zeus.core.utils.NumberUtils;
 
 /**
- * GT >=
+ * GTE >=
  *
  */
 public class GreaterThanEqualOperator implements Operator<ExpressionTerm.Comparison> {

@@ -201,7 +201,7 @@ public class AdManager {
     public void destroy() {
         if (this.adsByChannel != null) {
             for (Map.Entry<AdChannel, IAd> e : this.adsByChannel.entrySet()) {
-                IAd item = (IAd) e.getValue();
+                IAd item = e.getValue();
                 if (item != null) {
                     item.closeAd(AdType.NONE);
                     item.exit();

@@ -3,6 +3,7 @@ package com.zeus.sdk.ad.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
@@ -34,9 +35,9 @@ final class PermissionGuideLifecycle extends ActivityLifecycleAdapter {
             // have matching length.
             for (int i = 0; i < grantResults.length; i++) {
                 String permission = permissions[i];
-                // -1 is the denied result; each denied permission is reported as "Disallowed" and
-                // each other one as "Allowed".
-                if(grantResults[i] == -1){
+                // Each denied permission is reported as "Disallowed" and each other one as
+                // "Allowed".
+                if(grantResults[i] == PackageManager.PERMISSION_DENIED){
                     PermissionHelper.reportPermissionAnalytics("Disallowed",PermissionHelper.adChannel,new String[]{permission});
                     Activity activity = AresAdSdk.getInstance().getActivity();
                     if (null != activity) {

@@ -102,11 +102,10 @@ public class SplashAdManager {
             Map<String, String> params = PluginTools.getDefaultAdParams(adChannel);
             if (params != null) {
                 String splashType = params.get("splashAd");
-                boolean shouldShowNativeAd;
                 // A splashAd value of "3" or "4" asks for native rendering. That path is also used
                 // only when a NATIVE placement exists for positionId. Otherwise, and whenever the
                 // params are null, the regular splash is shown.
-                shouldShowNativeAd = ("3".equals(splashType) || "4".equals(splashType));
+                boolean shouldShowNativeAd = "3".equals(splashType) || "4".equals(splashType);
                 if (shouldShowNativeAd && AdPlacementConfig.hasPlacement(AdType.NATIVE,
                         positionId)) {
                     LogUtils.d(TAG,

@@ -299,9 +299,9 @@ public class VideoAdManager {
         currentAd = null;
         if (containers != null) {
             Set<Integer> keys = containers.keySet();
-            Iterator iterator = keys.iterator();
+            Iterator<Integer> iterator = keys.iterator();
             while (iterator.hasNext()) {
-                Integer key = (Integer) iterator.next();
+                Integer key = iterator.next();
                 ViewGroup container = containers.get(key);
                 if (container != null) {
                     container.removeAllViews();
