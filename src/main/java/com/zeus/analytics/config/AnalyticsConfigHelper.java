@@ -44,7 +44,7 @@ public class AnalyticsConfigHelper {
         }
         InputStream is = null;
         ByteArrayOutputStream bos = null;
-        Map<String, String> params = null;
+        Map<String, String> loadedParams = null;
         try {
             is = context.getAssets().open(configFilePath);
             bos = new ByteArrayOutputStream();
@@ -70,11 +70,11 @@ public class AnalyticsConfigHelper {
             if (jsonObject == null) {
                 return null;
             }
-            params = new HashMap<String, String>();
+            loadedParams = new HashMap<String, String>();
             for (Map.Entry<String, Object> entry : jsonObject.entrySet()) {
                 // Every JSON value is cast to String, so a number or nested object causes a
                 // ClassCastException and the whole load returns null.
-                params.put(entry.getKey(), (String) entry.getValue());
+                loadedParams.put(entry.getKey(), (String) entry.getValue());
             }
         } catch (Exception e) {
             LogUtils.w(TAG, "[load analytics param exception] " + e.getMessage());
@@ -85,7 +85,7 @@ public class AnalyticsConfigHelper {
             IoUtils.close(bos);
             IoUtils.close(is);
         }
-        return params;
+        return loadedParams;
     }
 
     public static void init(Context context) {

@@ -61,21 +61,21 @@ public class ChannelConfig {
                 bos.write(buffer, 0, len);
             }
             bos.flush();
-            String originRet = new String(bos.toByteArray(), "UTF-8");
-            if (TextUtils.isEmpty(originRet)) {
+            String text = new String(bos.toByteArray(), "UTF-8");
+            if (TextUtils.isEmpty(text)) {
                 IoUtils.close(bos);
                 IoUtils.close(inputStream);
                 return null;
             }
             // The asset text is decrypted with TYPE_B, then Base64-decoded, then read as UTF-8
             // JSON.
-            String dataStr = new String(Base64Utils.decode(ZeusSDK.getInstance().decryption(originRet, KeyType.TYPE_B)), "UTF-8");
-            if (TextUtils.isEmpty(dataStr)) {
+            String jsonText = new String(Base64Utils.decode(ZeusSDK.getInstance().decryption(text, KeyType.TYPE_B)), "UTF-8");
+            if (TextUtils.isEmpty(jsonText)) {
                 IoUtils.close(bos);
                 IoUtils.close(inputStream);
                 return null;
             }
-            JSONObject jsonMap = JSON.parseObject(dataStr);
+            JSONObject jsonMap = JSON.parseObject(jsonText);
             if (jsonMap == null) {
                 IoUtils.close(bos);
                 IoUtils.close(inputStream);

@@ -77,13 +77,13 @@ public class ZeusConfig2 {
                     bos.write(buffer, 0, len);
                 }
                 bos.flush();
-                String originRet = new String(bos.toByteArray(), "UTF-8");
+                String text = new String(bos.toByteArray(), "UTF-8");
                 // An empty encrypted file is only logged and yields an empty map, not null.
-                if (TextUtils.isEmpty(originRet)) {
+                if (TextUtils.isEmpty(text)) {
                     LogUtils.e(TAG, "Read " + name + " file error.");
                 } else {
                     // 解密
-                    byte[] bytes = Base64Utils.decode(Decryptor.decrypt(originRet));
+                    byte[] bytes = Base64Utils.decode(Decryptor.decrypt(text));
                     mapConfig.load(new InputStreamReader(new ByteArrayInputStream(bytes), "UTF-8"));
                 }
             } else {
@@ -181,19 +181,19 @@ public class ZeusConfig2 {
             }
 
             bos.flush();
-            String originRet = new String(bos.toByteArray(), "UTF-8");
+            String text = new String(bos.toByteArray(), "UTF-8");
             // An empty file is logged and the method falls through to return null.
-            if (TextUtils.isEmpty(originRet)) {
+            if (TextUtils.isEmpty(text)) {
                 LogUtils.e(TAG, "read " + name + " file error.");
             } else {
                 // 解密
-                byte[] bytes = Base64Utils.decode(Decryptor.decrypt(originRet));
-                String dataStr = new String(bytes, "UTF-8");
-                if (TextUtils.isEmpty(dataStr)) {
+                byte[] bytes = Base64Utils.decode(Decryptor.decrypt(text));
+                String jsonText = new String(bytes, "UTF-8");
+                if (TextUtils.isEmpty(jsonText)) {
                     return null;
                 }
 
-                JSONArray jsonArray = JSON.parseArray(dataStr);
+                JSONArray jsonArray = JSON.parseArray(jsonText);
                 if (jsonArray == null) {
                     return null;
                 }

@@ -7,6 +7,8 @@ import com.zeus.core.callback.RequestCallback;
 import com.zeus.core.remote.RemoteApi;
 import com.zeus.core.utils.LogUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Waits for the entry list (a 304 means the cached one still holds), then uploads the cached pay amount to endpoint "upload_pay_amount"
  * as {"payAmount":600}. Fire-and-forget.
@@ -36,7 +38,7 @@ final class AmountUploadTask implements RequestCallback {
 
     @Override
     public void onFailed(int code, String msg) {
-        if (code == 304) {
+        if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
             onSuccess(msg);
             return;
         }

@@ -89,23 +89,23 @@ public class DeviceUuidProvider {
                         String imei = DeviceUtils.getIMEI(context);
 
                         try {
-                            UUID myUUID;
+                            UUID derivedUuid;
                             // A name-based UUID from the IMEI makes the ID stable on the same
                             // device. An IMEI with all identical characters is rejected.
                             if (isValidImei(imei)) {
-                                myUUID = UUID.nameUUIDFromBytes(imei.getBytes("utf8"));
+                                derivedUuid = UUID.nameUUIDFromBytes(imei.getBytes("utf8"));
                             } else {
                                 // android_id is the second source. This fixed value is rejected
                                 // and a random UUID is used instead.
                                 String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
                                 if ("9774d56d682e549c".equals(androidId)) {
-                                    myUUID = UUID.randomUUID();
+                                    derivedUuid = UUID.randomUUID();
                                 } else {
-                                    myUUID = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
+                                    derivedUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                                 }
                             }
 
-                            uuid = myUUID.toString();
+                            uuid = derivedUuid.toString();
                         } catch (Exception e) {
                             uuid = UUID.randomUUID().toString();
                         }

@@ -374,8 +374,7 @@ public final class AdChannelSelector {
     public static boolean isReplaceable() {
         // The parsed table is cached after the first call that finds entries. While it stays
         // empty, the remote string is read and parsed again on every call.
-        int size = replaceableChannels.size();
-        if (size == 0) {
+        if (replaceableChannels.size() == 0) {
             String replaceableAdJsonStr = ZeusConfig.getInstance().getString("show_replaceable_ad");
             if (!TextUtils.isEmpty(replaceableAdJsonStr)) {
                 try {
@@ -454,10 +453,9 @@ public final class AdChannelSelector {
     }
 
     private static int getRecommendRatio() {
-        int size = recommendRatios.size();
         // The table is parsed lazily and cached once it holds entries, in the same way as in
         // isReplaceable.
-        if (size == 0) {
+        if (recommendRatios.size() == 0) {
             String recommendRatioJsonStr = ZeusConfig.getInstance().getString("recommend_ratio");
             if (!TextUtils.isEmpty(recommendRatioJsonStr)) {
                 try {

@@ -149,9 +149,9 @@ public class AdManager {
      * fails to load is skipped silently.
      */
     private void initPlugins() {
-        List<Integer> pluginsIds = collectPluginIds();
-        if (pluginsIds != null && pluginsIds.size() > 0) {
-            for (Integer id : pluginsIds) {
+        List<Integer> pluginIds = collectPluginIds();
+        if (pluginIds != null && pluginIds.size() > 0) {
+            for (Integer id : pluginIds) {
                 IAd iAd = null;
                 // Plugin 13 is loaded by the class name stored in the plugin map, using the
                 // application's ClassLoader. It is skipped if there is no name or no Application
